@@ -1,0 +1,9 @@
+package com.crashlytics.android.core;
+
+/**
+ * Holds permission names for this package; it declares none, so the nested class is empty.
+ */
+public final class Manifest {
+  public static final class permission {
+  }
+}

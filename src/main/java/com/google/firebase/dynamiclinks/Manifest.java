@@ -1,0 +1,9 @@
+package com.google.firebase.dynamiclinks;
+
+/**
+ * Empty permission holder; declares no permissions of its own for this package.
+ */
+public final class Manifest {
+    public static final class permission {
+    }
+}

@@ -1,0 +1,32 @@
+package com.mbridge.msdk.video.module;
+
+import android.view.View;
+
+import com.bytedance.applog.tracker.Tracker;
+
+final class MBridgeVideoView$9 implements View.OnClickListener {
+    final MBridgeVideoView videoView;
+
+    MBridgeVideoView$9(MBridgeVideoView mBridgeVideoView) {
+        super();
+        this.videoView = mBridgeVideoView;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Tracker.onClick(view);
+        // Either view may be null. 0 is View.VISIBLE and 8 is View.GONE.
+        if(this.videoView.aQ != null) {
+            this.videoView.aQ.setVisibility(0);
+        }
+
+        if(this.videoView.aO != null) {
+            this.videoView.aO.setVisibility(8);
+        }
+
+        // h() runs only while aA is false.
+        if(!this.videoView.aA) {
+            this.videoView.h();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.taltatia.mortar.ironsource;
+
+public interface IAdUnitListener {
+    void OnAdLoaded(boolean successful);
+
+    void OnAdClosed(boolean successful);
+
+    void OnAdClicked();
+}

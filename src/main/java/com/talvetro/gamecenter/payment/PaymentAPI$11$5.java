@@ -1,0 +1,27 @@
+package com.talvetro.gamecenter.payment;
+
+/**
+ * Reports the spend as failed on both delegate callbacks with error -1. Does nothing without a
+ * delegate.
+ */
+class PaymentAPI$11$5 implements Runnable {
+	
+	private PaymentAPI$11	outer;
+	private final PayableProduct product;
+	
+	PaymentAPI$11$5(PaymentAPI$11 outer,
+			final PayableProduct product) {
+		this.outer = outer;
+		this.product = product;
+	}
+
+	@Override
+	public void run() {
+		if (outer.paymentApi.delegate != null) {
+			outer.paymentApi.delegate.onPointsSpentFailed(product);
+			outer.paymentApi.delegate.onProductPurchaseFailed(product, new PaymentError(-1));
+		}
+	}
+	
+	
+}
