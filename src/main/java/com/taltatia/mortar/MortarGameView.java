@@ -40,6 +40,7 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
 		private boolean mIsInitializing = true;
 		private boolean mSkipNextDraw = false;
 		private boolean mGameInited = false;
+		private SplashScreen mSplash = null;
 
 		private static int m_height;
 		private static int m_width;
@@ -49,6 +50,7 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
 			Log.i( "MortarGameView", "Rendererer constructor" );
 			mActivity = activity;
 			mGame = new GameManager( context, mActivity );
+			mSplash = new SplashScreen( context, R.raw.splash );
 		}
 
 		public void RegisterKeyEvent( KeyEvent event )
@@ -64,6 +66,8 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
 
 			if( mIsInitializing )
 			{
+				// The splash shows while the game initialises.
+				mSplash.Render( glUnused );
 				// SystemInit is called on every frame until it returns true; while it returns
 				// false nothing is rendered.
 				mIsInitializing = !( mGame.SystemInit( glUnused ) );
@@ -82,6 +86,8 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
 				
 				// Clears the startup texture once the game has initialised.
 				NativeGameLib.SetStartupTexture( null, 0, 0, false );
+				mSplash.ReleaseResources( glUnused );
+				mSplash = null;
 
 			}
 			else if( !mIsInitializing && !mSkipNextDraw )
@@ -102,7 +108,8 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
 
 		private void preGameInit()
 		{
-			// Custom code goes here e.g. resource initialization
+			// The engine shows the splash until it has initialised.
+			mSplash.SetStartupTexture();
 		}
 
 		private void postGameInit()
@@ -115,6 +122,8 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
 			m_width = width;
 			m_height = height;
 			glUnused.glViewport( 0, 0, width, height );
+			if( mSplash != null )
+				mSplash.SetScreenSize( width, height );
 
 			mGame.onSurfaceChanged( glUnused, width, height );
 		}

@@ -1,0 +1,287 @@
+/*
+ * Stand-in for the game's native engine (libmortar.so), which is not part of this tree.
+ * Each function answers one `native` method of the Java layer: it writes its name and arguments to
+ * android.util.Log under the tag "engine" and returns what a running game returns.
+ */
+#include <jni.h>
+#include <pthread.h>
+#include <stdarg.h>
+#include <stdio.h>
+#include <string.h>
+
+static pthread_mutex_t s_lock = PTHREAD_MUTEX_INITIALIZER;
+
+static void engine_log(JNIEnv *env, const char *fmt, ...)
+{
+    char buf[2048];
+    va_list ap;
+    va_start(ap, fmt);
+    vsnprintf(buf, sizeof buf, fmt, ap);
+    va_end(ap);
+
+    jclass log = (*env)->FindClass(env, "android/util/Log");
+    jmethodID info = (*env)->GetStaticMethodID(env, log, "i", "(Ljava/lang/String;Ljava/lang/String;)I");
+    jstring tag = (*env)->NewStringUTF(env, "engine");
+    jstring msg = (*env)->NewStringUTF(env, buf);
+    (*env)->CallStaticIntMethod(env, log, info, tag, msg);
+    (*env)->DeleteLocalRef(env, msg);
+    (*env)->DeleteLocalRef(env, tag);
+    (*env)->DeleteLocalRef(env, log);
+}
+
+/* Copies a Java string into out ("null" for a null reference). */
+static const char *str(JNIEnv *env, jstring s, char *out, size_t size)
+{
+    if (s == NULL) {
+        snprintf(out, size, "null");
+        return out;
+    }
+    const char *chars = (*env)->GetStringUTFChars(env, s, NULL);
+    snprintf(out, size, "%s", chars);
+    (*env)->ReleaseStringUTFChars(env, s, chars);
+    return out;
+}
+
+/* Describes a pixel array by its length and first pixel. */
+static const char *pixels(JNIEnv *env, jintArray a, char *out, size_t size)
+{
+    if (a == NULL) {
+        snprintf(out, size, "null");
+        return out;
+    }
+    jsize n = (*env)->GetArrayLength(env, a);
+    jint first = 0;
+    if (n > 0)
+        (*env)->GetIntArrayRegion(env, a, 0, 1, &first);
+    snprintf(out, size, "[%d px, first 0x%08x]", (int)n, (unsigned)first);
+    return out;
+}
+
+#define FN(ret, cls, name) JNIEXPORT ret JNICALL Java_com_taltatia_mortar_##cls##_##name
+#define S(x) char x##_buf[512]; str(env, x, x##_buf, sizeof x##_buf)
+#define TF(b) ((b) ? "true" : "false")
+
+/* ---- game loop ---- */
+
+static int s_quitRequested = 0;
+
+FN(jint, NativeGameLib, GLESVersion)(JNIEnv *env, jclass c) { return 2; }
+
+FN(void, NativeGameLib, InitDeviceProperties)(JNIEnv *env, jclass c) { engine_log(env, "InitDeviceProperties()"); }
+
+FN(void, NativeGameLib, InitFileManager)(JNIEnv *env, jclass c, jstring apk, jstring save, jstring cache, jstring ext, jboolean useExt)
+{
+    S(apk); S(save); S(cache); S(ext);
+    engine_log(env, "InitFileManager(%s, %s, %s, %s, %s)", apk_buf, save_buf, cache_buf, ext_buf, TF(useExt));
+}
+
+FN(void, NativeGameLib, SystemInit)(JNIEnv *env, jclass c, jint w, jint h, jstring lang)
+{
+    S(lang);
+    engine_log(env, "SystemInit(%d, %d, %s)", w, h, lang_buf);
+}
+
+FN(void, NativeGameLib, GameInit)(JNIEnv *env, jclass c) { engine_log(env, "GameInit()"); }
+
+FN(jboolean, NativeGameLib, step)(JNIEnv *env, jclass c) { engine_log(env, "step()"); return JNI_TRUE; }
+
+FN(jboolean, NativeGameLib, gameRequestedQuit)(JNIEnv *env, jclass c)
+{
+    pthread_mutex_lock(&s_lock);
+    int quit = s_quitRequested;
+    s_quitRequested = 0;
+    pthread_mutex_unlock(&s_lock);
+    if (quit)
+        engine_log(env, "gameRequestedQuit() -> true");
+    return quit ? JNI_TRUE : JNI_FALSE;
+}
+
+FN(jboolean, NativeGameLib, gameRequestedRestart)(JNIEnv *env, jclass c) { return JNI_FALSE; }
+
+FN(void, NativeGameLib, onResume)(JNIEnv *env, jclass c, jintArray argb, jint w, jint h, jboolean alpha)
+{
+    char p[64];
+    engine_log(env, "onResume(%s, %d, %d, %s)", pixels(env, argb, p, sizeof p), w, h, TF(alpha));
+}
+
+FN(jboolean, NativeGameLib, onResumeStep)(JNIEnv *env, jclass c) { engine_log(env, "onResumeStep()"); return JNI_FALSE; }
+
+FN(void, NativeGameLib, SetStartupTexture)(JNIEnv *env, jclass c, jintArray argb, jint w, jint h, jboolean alpha)
+{
+    char p[64];
+    engine_log(env, "SetStartupTexture(%s, %d, %d, %s)", pixels(env, argb, p, sizeof p), w, h, TF(alpha));
+}
+
+/* ---- input ---- */
+
+FN(void, NativeGameLib, keyEvent)(JNIEnv *env, jclass c, jint code, jboolean down, jboolean canceled, jint dev)
+{
+    engine_log(env, "keyEvent(%d, %s, %s, %d)", code, TF(down), TF(canceled), dev);
+    if (code == 4 /* KEYCODE_BACK */ && down) {
+        pthread_mutex_lock(&s_lock);
+        s_quitRequested = 1;
+        pthread_mutex_unlock(&s_lock);
+    }
+}
+
+FN(void, NativeGameLib, touchEvent)(JNIEnv *env, jclass c, jint action, jlong time, jint pointer, jfloat x, jfloat y, jfloat pressure, jfloat size)
+{
+    engine_log(env, "touchEvent(%d, %lld, %d, %.3f, %.3f, %.3f, %.3f)", action, (long long)time, pointer, x, y, pressure, size);
+}
+
+FN(void, NativeGameLib, motionEvent)(JNIEnv *env, jclass c, jint dev, jint slot, jfloat x, jfloat y)
+{
+    engine_log(env, "motionEvent(%d, %d, %.3f, %.3f)", dev, slot, x, y);
+}
+
+FN(void, NativeGameLib, onGameControllerAttach)(JNIEnv *env, jclass c, jint dev, jstring name)
+{
+    S(name);
+    engine_log(env, "onGameControllerAttach(%d, %s)", dev, name_buf);
+}
+
+FN(void, NativeGameLib, onGameControllerDetach)(JNIEnv *env, jclass c, jint dev) { engine_log(env, "onGameControllerDetach(%d)", dev); }
+
+FN(void, NativeGameLib, onViewInsetsUpdated)(JNIEnv *env, jclass c, jint l, jint r, jint t, jint b)
+{
+    engine_log(env, "onViewInsetsUpdated(%d, %d, %d, %d)", l, r, t, b);
+}
+
+/* ---- audio and keyboard ---- */
+
+FN(void, NativeGameLib, pauseAudioSL)(JNIEnv *env, jclass c) { engine_log(env, "pauseAudioSL()"); }
+
+FN(void, NativeGameLib, resumeAudioSL)(JNIEnv *env, jclass c) { engine_log(env, "resumeAudioSL()"); }
+
+FN(void, NativeGameLib, keyboardProcessCancelled)(JNIEnv *env, jclass c) { engine_log(env, "keyboardProcessCancelled()"); }
+
+FN(jboolean, NativeGameLib, keyboardProcessDone)(JNIEnv *env, jclass c) { engine_log(env, "keyboardProcessDone()"); return JNI_TRUE; }
+
+/* ---- settings: a small table kept by name ---- */
+
+#define MAX_SETTINGS 32
+static struct { char name[64]; int value; } s_settings[MAX_SETTINGS];
+static int s_settingCount = 0;
+
+static int find_setting(const char *name, int create)
+{
+    for (int i = 0; i < s_settingCount; i++)
+        if (strcmp(s_settings[i].name, name) == 0)
+            return i;
+    if (!create || s_settingCount == MAX_SETTINGS)
+        return -1;
+    snprintf(s_settings[s_settingCount].name, sizeof s_settings[0].name, "%s", name);
+    s_settings[s_settingCount].value = 0;
+    return s_settingCount++;
+}
+
+FN(jstring, NativeGameLib, getSettingDescription)(JNIEnv *env, jclass c, jstring name)
+{
+    S(name);
+    engine_log(env, "getSettingDescription(%s)", name_buf);
+    char desc[600];
+    snprintf(desc, sizeof desc, "Setting %s", name_buf);
+    return (*env)->NewStringUTF(env, desc);
+}
+
+FN(jint, NativeGameLib, getSettingValue)(JNIEnv *env, jclass c, jstring name)
+{
+    S(name);
+    pthread_mutex_lock(&s_lock);
+    int i = find_setting(name_buf, 0);
+    int value = i < 0 ? 0 : s_settings[i].value;
+    pthread_mutex_unlock(&s_lock);
+    engine_log(env, "getSettingValue(%s) -> %d", name_buf, value);
+    return value;
+}
+
+FN(jboolean, NativeGameLib, setSettingValue)(JNIEnv *env, jclass c, jstring name, jint value)
+{
+    S(name);
+    pthread_mutex_lock(&s_lock);
+    int i = find_setting(name_buf, 1);
+    if (i >= 0)
+        s_settings[i].value = value;
+    pthread_mutex_unlock(&s_lock);
+    engine_log(env, "setSettingValue(%s, %d) -> %s", name_buf, value, TF(i >= 0));
+    return i >= 0 ? JNI_TRUE : JNI_FALSE;
+}
+
+/* ---- push and messages ---- */
+
+FN(void, NativeGameLib, PushRegisterSuccess)(JNIEnv *env, jclass c, jstring id)
+{
+    S(id);
+    engine_log(env, "PushRegisterSuccess(%s)", id_buf);
+}
+
+#define MAX_MESSAGES 16
+static struct { int used; char text[1536]; } s_messages[MAX_MESSAGES];
+
+static void message_append(jlong handle, const char *text)
+{
+    if (handle < 1 || handle > MAX_MESSAGES || !s_messages[handle - 1].used)
+        return;
+    char *buf = s_messages[handle - 1].text;
+    size_t len = strlen(buf);
+    snprintf(buf + len, sizeof s_messages[0].text - len, "%s", text);
+}
+
+FN(jlong, NativeGameLib, CreateMessage)(JNIEnv *env, jclass c, jstring type, jstring from, jstring to)
+{
+    S(type); S(from); S(to);
+    jlong handle = 0;
+    pthread_mutex_lock(&s_lock);
+    for (int i = 0; i < MAX_MESSAGES; i++) {
+        if (!s_messages[i].used) {
+            s_messages[i].used = 1;
+            snprintf(s_messages[i].text, sizeof s_messages[i].text, "%s from=%s to=%s", type_buf, from_buf, to_buf);
+            handle = i + 1;
+            break;
+        }
+    }
+    pthread_mutex_unlock(&s_lock);
+    engine_log(env, "CreateMessage(%s, %s, %s) -> %lld", type_buf, from_buf, to_buf, (long long)handle);
+    return handle;
+}
+
+FN(void, NativeGameLib, AddIntValueToMessage)(JNIEnv *env, jclass c, jlong handle, jstring key, jint value)
+{
+    S(key);
+    char item[600];
+    snprintf(item, sizeof item, " %s=%d", key_buf, value);
+    pthread_mutex_lock(&s_lock);
+    message_append(handle, item);
+    pthread_mutex_unlock(&s_lock);
+}
+
+FN(void, NativeGameLib, AddStringValueToMessage)(JNIEnv *env, jclass c, jlong handle, jstring key, jstring value)
+{
+    S(key); S(value);
+    char item[1100];
+    snprintf(item, sizeof item, " %s=%s", key_buf, value_buf);
+    pthread_mutex_lock(&s_lock);
+    message_append(handle, item);
+    pthread_mutex_unlock(&s_lock);
+}
+
+FN(void, NativeGameLib, DispatchMessage)(JNIEnv *env, jclass c, jlong handle)
+{
+    char text[1536] = "";
+    pthread_mutex_lock(&s_lock);
+    if (handle >= 1 && handle <= MAX_MESSAGES && s_messages[handle - 1].used) {
+        snprintf(text, sizeof text, "%s", s_messages[handle - 1].text);
+        s_messages[handle - 1].used = 0;
+    }
+    pthread_mutex_unlock(&s_lock);
+    engine_log(env, "DispatchMessage(%lld) %s", (long long)handle, text);
+}
+
+/* ---- Calabash test backdoor: echoes what it was asked ---- */
+
+FN(jstring, Calabash, CalabashBackDoor_1Native)(JNIEnv *env, jclass c, jstring parameters)
+{
+    S(parameters);
+    engine_log(env, "CalabashBackDoor_Native(%s)", parameters_buf);
+    return (*env)->NewStringUTF(env, parameters_buf);
+}
