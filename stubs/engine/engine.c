@@ -157,6 +157,42 @@ FN(void, NativeGameLib, keyboardProcessCancelled)(JNIEnv *env, jclass c) { engin
 
 FN(jboolean, NativeGameLib, keyboardProcessDone)(JNIEnv *env, jclass c) { engine_log(env, "keyboardProcessDone()"); return JNI_TRUE; }
 
+FN(void, NativeGameLib, onCommitText)(JNIEnv *env, jclass c, jstring text, jint selStart, jint selEnd, jint compStart, jint compEnd)
+{
+    S(text);
+    engine_log(env, "onCommitText(%s, %d, %d, %d, %d)", text_buf, selStart, selEnd, compStart, compEnd);
+}
+
+/* ---- background work: a few units of work, renewed each time the work is cancelled ---- */
+
+#define BACKGROUND_WORK_UNITS 3
+static int s_backgroundWorkDone = 0;
+
+FN(jboolean, AppBackgroundWorkManager, HasBackgroundWork)(JNIEnv *env, jclass c)
+{
+    pthread_mutex_lock(&s_lock);
+    int has = s_backgroundWorkDone < BACKGROUND_WORK_UNITS;
+    pthread_mutex_unlock(&s_lock);
+    engine_log(env, "HasBackgroundWork() -> %s", TF(has));
+    return has ? JNI_TRUE : JNI_FALSE;
+}
+
+FN(void, AppBackgroundWorkManager, DoBackgroundWork)(JNIEnv *env, jclass c)
+{
+    pthread_mutex_lock(&s_lock);
+    s_backgroundWorkDone++;
+    pthread_mutex_unlock(&s_lock);
+    engine_log(env, "DoBackgroundWork()");
+}
+
+FN(void, AppBackgroundWorkManager, CancelAllWork)(JNIEnv *env, jclass c)
+{
+    pthread_mutex_lock(&s_lock);
+    s_backgroundWorkDone = 0;
+    pthread_mutex_unlock(&s_lock);
+    engine_log(env, "CancelAllWork()");
+}
+
 /* ---- settings: a small table kept by name ---- */
 
 #define MAX_SETTINGS 32

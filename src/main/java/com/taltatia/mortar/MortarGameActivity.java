@@ -3,8 +3,11 @@ package com.taltatia.mortar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,12 +23,13 @@ import com.google.android.vending.licensing.StrictPolicy;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 
 /**
  * The game's activity: it holds the game view, hands its lifecycle on to the registered listeners and
  * answers the render thread's requests (quit, restart, shutdown, licence check).
  */
-public class MortarGameActivity extends Activity
+public class MortarGameActivity extends Activity implements TextInputListener
 {
     private static final String TAG = "MortarGameActivity";
     private static final int DIALOG_QUIT = 1;
@@ -38,6 +42,22 @@ public class MortarGameActivity extends Activity
     public FrameLayout mViewContainer = null;
     public AndroidGameControllerManager mAndroidGameControllerManager = null;
     private IMortarGameView mGameView = null;
+    private AppBackgroundWorkManager mAppBackgroundWorkManager = null;
+
+    // The screen going off and the user coming back pause and resume the game's audio.
+    private final BroadcastReceiver mScreenStateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction()))
+            {
+                SoundStateManager.onRecieveScreenOff();
+            }
+            else if (Intent.ACTION_USER_PRESENT.equals(intent.getAction()))
+            {
+                SoundStateManager.onRecieveUserPresent();
+            }
+        }
+    };
 
     public static void RegisterMortarActivityEventListener(MortarActivityEventListener listener)
     {
@@ -85,8 +105,22 @@ public class MortarGameActivity extends Activity
         // Keys go to the focused game view, which hands them to the game.
         surfaceView.setFocusableInTouchMode(true);
         surfaceView.requestFocus();
+        SoftKeyboard.Prepare(mGameView);
+        SoftKeyboard.setTextInputListener(this);
+
+        mAndroidGameControllerManager = new AndroidGameControllerManager(this);
+        mAppBackgroundWorkManager = new AppBackgroundWorkManager(Executors.newSingleThreadExecutor());
+        IntentFilter screenState = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        screenState.addAction(Intent.ACTION_USER_PRESENT);
+        registerReceiver(mScreenStateReceiver, screenState);
 
         notifyActivity();
+    }
+
+    @Override
+    public void onCommitText(String text, int selectionStart, int selectionEnd, int composeStart, int composeEnd)
+    {
+        NativeGameLib.onCommitText(text, selectionStart, selectionEnd, composeStart, composeEnd);
     }
 
     private void notifyActivity()
@@ -112,6 +146,8 @@ public class MortarGameActivity extends Activity
     {
         super.onResume();
         ((GLSurfaceView)mGameView.getSurfaceView()).onResume();
+        mAndroidGameControllerManager.onResume();
+        mAppBackgroundWorkManager.OnGoingForeground();
         notifyActivity();
         for (MortarActivityEventListener listener : s_eventListeners)
         {
@@ -124,6 +160,9 @@ public class MortarGameActivity extends Activity
     {
         super.onPause();
         ((GLSurfaceView)mGameView.getSurfaceView()).onPause();
+        SoundStateManager.onPause();
+        mAndroidGameControllerManager.onPause();
+        mAppBackgroundWorkManager.OnGoingBackground();
         for (MortarActivityEventListener listener : s_eventListeners)
         {
             listener.OnMortarActivityPause(this);
@@ -147,6 +186,7 @@ public class MortarGameActivity extends Activity
         {
             listener.OnMortarActivityDestory(this);
         }
+        unregisterReceiver(mScreenStateReceiver);
         super.onDestroy();
     }
 

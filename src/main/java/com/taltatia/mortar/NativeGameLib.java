@@ -66,6 +66,7 @@ public class NativeGameLib
 
     public static native void keyboardProcessCancelled();
     public static native boolean keyboardProcessDone();
+    public static native void onCommitText(String text, int selectionStart, int selectionEnd, int composeStart, int composeEnd);
 
     public static native String getSettingDescription(String name);
     public static native int getSettingValue(String name);

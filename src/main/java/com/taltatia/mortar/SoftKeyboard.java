@@ -407,15 +407,19 @@ public class SoftKeyboard
 		SoftKeyboard.m_view = view;
 	}
 	
-	/**
-	 * Unlike the other entry points, this is not posted to the UI thread.
-	 */
-	public static void SetSelectedRegion(int selectionStart, int selectionEnd)
+	public static void SetSelectedRegion(final int selectionStart, final int selectionEnd)
 	{
-		if(m_textEditor != null)
+		MortarGameActivity.sActivity.runOnUiThread(new Runnable()
 		{
-			m_textEditor.SetSelectedRegion(selectionStart, selectionEnd);
-		}
+			@Override
+			public void run()
+			{
+				if(m_textEditor != null)
+				{
+					m_textEditor.SetSelectedRegion(selectionStart, selectionEnd);
+				}
+			}
+		});
 	}
 	
 	public static void SetText(final String text)
@@ -434,7 +438,7 @@ public class SoftKeyboard
 				}
 				catch(Exception e)
 				{
-					Log.w(TAG, "ShowKeyboard: Threw exception");
+					Log.w(TAG, "SetText: Threw exception");
 					Log.w(TAG, e.getMessage());
 				}
 			}

@@ -41,15 +41,15 @@ public class SrsSound
 
         // Set preferences back to previous preset
         {
-            String params = "srs_cfg:trumedia_enable=" + mSRSTruMediaEnabled;
+            String params = "srs_cfg:trumedia_enable=" + mSRSTruMediaEnabled + ";";
             myAudioMgr.setParameters(params);
         }
         {
-            String params = "srs_cfg:trumedia_skip=" + mSRSTruMediaSkip;
+            String params = "srs_cfg:trumedia_skip=" + mSRSTruMediaSkip + ";";
             myAudioMgr.setParameters(params);
         }
         {
-            String params = "srs_cfg:trumedia_preset=" + mSRSTruMediaPreset;
+            String params = "srs_cfg:trumedia_preset=" + mSRSTruMediaPreset + ";";
             myAudioMgr.setParameters(params);
         }
 
@@ -64,7 +64,7 @@ public class SrsSound
         AudioManager myAudioMgr = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
 
         // Disable SRS Tru Media
-        String params = "srs_cfg:trumedia_enable=0";
+        String params = "srs_cfg:trumedia_enable=0;";
         myAudioMgr.setParameters(params);
 
         mIsEnabled = false;
@@ -78,7 +78,7 @@ public class SrsSound
         AudioManager myAudioMgr = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
 
         // Enable SRS Tru Media
-        String params = "srs_cfg:trumedia_enable=1";
+        String params = "srs_cfg:trumedia_enable=1;";
         myAudioMgr.setParameters(params);
 
         mIsEnabled = true;
@@ -133,11 +133,11 @@ public class SrsSound
         {
             // Only skip and preset are changed here. The enable flag stays as the device had it
             // until EnableSRS is called.
-            params = "srs_cfg:trumedia_skip=" + 1;
+            params = "srs_cfg:trumedia_skip=" + 1 + ";";
             myAudioMgr.setParameters(params);
         }
         {
-            params = "srs_cfg:trumedia_preset=" + SRS_PRESET;
+            params = "srs_cfg:trumedia_preset=" + SRS_PRESET + ";";
             myAudioMgr.setParameters(params);
         }
     }
