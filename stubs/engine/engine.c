@@ -321,3 +321,25 @@ FN(jstring, Calabash, CalabashBackDoor_1Native)(JNIEnv *env, jclass c, jstring p
     engine_log(env, "CalabashBackDoor_Native(%s)", parameters_buf);
     return (*env)->NewStringUTF(env, parameters_buf);
 }
+
+/* ---- screens ---- */
+
+FN(void, UserDataConsentActivity, OnConsentAcquired)(JNIEnv *env, jclass c) { engine_log(env, "OnConsentAcquired()"); }
+
+FN(void, WebViewActivity, WebViewActivity_1Finished)(JNIEnv *env, jclass c, jint error)
+{
+    engine_log(env, "WebViewActivity_Finished(%d)", error);
+}
+
+FN(void, WebViewActivity, WebViewActivity_1HandleUrl)(JNIEnv *env, jclass c, jstring url)
+{
+    S(url);
+    engine_log(env, "WebViewActivity_HandleUrl(%s)", url_buf);
+}
+
+FN(void, YoutubeEmbedded, FinishedLoading)(JNIEnv *env, jobject self) { engine_log(env, "FinishedLoading()"); }
+
+FN(void, youtube_YoutubeController_00024Factory, native_1ReportNativeError)(JNIEnv *env, jclass c, jlong owner, jint error)
+{
+    engine_log(env, "native_ReportNativeError(%lld, %d)", (long long)owner, error);
+}
