@@ -343,3 +343,15 @@ FN(void, youtube_YoutubeController_00024Factory, native_1ReportNativeError)(JNIE
 {
     engine_log(env, "native_ReportNativeError(%lld, %d)", (long long)owner, error);
 }
+
+/* ---- push and attribution ---- */
+
+FN(void, TaltatiaFirebaseInstanceIdService, native_1onTokenRefresh)(JNIEnv *env, jclass c) { engine_log(env, "native_onTokenRefresh()"); }
+
+/* The engine takes every attribution it is handed. */
+FN(jboolean, AttributionHandler, HandleAttributionNative)(JNIEnv *env, jclass c, jstring attribution)
+{
+    S(attribution);
+    engine_log(env, "HandleAttributionNative(%s) -> true", attribution_buf);
+    return JNI_TRUE;
+}

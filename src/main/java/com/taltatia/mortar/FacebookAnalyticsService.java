@@ -120,6 +120,14 @@ public class FacebookAnalyticsService
     }
 
     /**
+     * Hands the device's push token to Facebook for its push campaigns.
+     */
+    public static void RegisterDeviceToken(String token)
+    {
+        AppEventsLogger.setPushNotificationsRegistrationId(token);
+    }
+
+    /**
      * Must run after MortarGameActivity.sActivity is set, because the logger is bound to that
      * activity.
      */

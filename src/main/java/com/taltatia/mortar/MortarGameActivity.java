@@ -17,6 +17,7 @@ import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
 import com.google.android.vending.licensing.LicenseChecker;
+import com.taltatia.bricknet.BackgroundWebRequest;
 import com.google.android.vending.licensing.LicenseCheckerCallback;
 import com.google.android.vending.licensing.StrictPolicy;
 
@@ -105,6 +106,9 @@ public class MortarGameActivity extends Activity implements TextInputListener
         // Keys go to the focused game view, which hands them to the game.
         surfaceView.setFocusableInTouchMode(true);
         surfaceView.requestFocus();
+        PushServiceUtilities.activity = this;
+        PushServiceUtilities.lastBundle = getIntent().getExtras();
+        BackgroundWebRequest.setActivity(this);
         SoftKeyboard.Prepare(mGameView);
         SoftKeyboard.setTextInputListener(this);
 
@@ -115,6 +119,17 @@ public class MortarGameActivity extends Activity implements TextInputListener
         registerReceiver(mScreenStateReceiver, screenState);
 
         notifyActivity();
+    }
+
+    /**
+     * A notification tapped while the game runs brings its extras here.
+     */
+    @Override
+    protected void onNewIntent(Intent intent)
+    {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        PushServiceUtilities.lastBundle = intent.getExtras();
     }
 
     @Override
