@@ -355,3 +355,40 @@ FN(jboolean, AttributionHandler, HandleAttributionNative)(JNIEnv *env, jclass c,
     engine_log(env, "HandleAttributionNative(%s) -> true", attribution_buf);
     return JNI_TRUE;
 }
+
+/* ---- ad providers: each reports what the ad network did ---- */
+
+#define AD_BOOL(cls, name, label) \
+    FN(void, cls, name)(JNIEnv *env, jclass c, jboolean b) { engine_log(env, label "(%s)", TF(b)); }
+#define AD_STR_BOOL(cls, name, label) \
+    FN(void, cls, name)(JNIEnv *env, jclass c, jstring id, jboolean b) { S(id); engine_log(env, label "(%s, %s)", id_buf, TF(b)); }
+#define AD_VOID(cls, name, label) \
+    FN(void, cls, name)(JNIEnv *env, jclass c) { engine_log(env, label "()"); }
+
+AD_STR_BOOL(Provider_1AdMobBackend, AdLoadedNative, "AdMob.AdLoadedNative")
+AD_STR_BOOL(Provider_1AdMobBackend, AdClosedNative, "AdMob.AdClosedNative")
+AD_BOOL(Provider_1AdMobRewardedBackend, AdLoadedNative, "AdMobRewarded.AdLoadedNative")
+AD_BOOL(Provider_1AdMobRewardedBackend, AdClosedNative, "AdMobRewarded.AdClosedNative")
+AD_BOOL(Provider_1AppLovinBackend, AdLoaded, "AppLovin.AdLoaded")
+AD_BOOL(Provider_1AppLovinBackend, AdClosed, "AppLovin.AdClosed")
+AD_BOOL(Provider_1UnityAdsBackend, AdLoaded, "UnityAds.AdLoaded")
+AD_BOOL(Provider_1UnityAdsBackend, AdClosed, "UnityAds.AdClosed")
+AD_BOOL(Provider_1VungleBackend, AdLoaded, "Vungle.AdLoaded")
+AD_BOOL(Provider_1VungleBackend, AdClosed, "Vungle.AdClosed")
+AD_STR_BOOL(Provider_1ChartboostBackend, AdLoaded, "Chartboost.AdLoaded")
+AD_STR_BOOL(Provider_1ChartboostBackend, AdClosed, "Chartboost.AdClosed")
+AD_BOOL(Provider_1AdColonyBackend, AdLoaded, "AdColony.AdLoaded")
+AD_BOOL(Provider_1AdColonyBackend, AdClosed, "AdColony.AdClosed")
+AD_BOOL(Provider_1MediaBrixBackend, AdLoadedNative, "MediaBrix.AdLoadedNative")
+AD_BOOL(Provider_1MediaBrixBackend, AdClosedNative, "MediaBrix.AdClosedNative")
+AD_BOOL(Provider_1IronSourceBackend, VideoAdLoaded, "IronSource.VideoAdLoaded")
+AD_BOOL(Provider_1IronSourceBackend, VideoAdClosed, "IronSource.VideoAdClosed")
+AD_BOOL(Provider_1IronSourceBackend, InterstitialAdLoaded, "IronSource.InterstitialAdLoaded")
+AD_BOOL(Provider_1IronSourceBackend, InterstitialAdClosed, "IronSource.InterstitialAdClosed")
+AD_BOOL(ironsource_MortarNativeBridge, InterstitialAdLoaded, "LevelPlay.InterstitialAdLoaded")
+AD_BOOL(ironsource_MortarNativeBridge, InterstitialAdClosed, "LevelPlay.InterstitialAdClosed")
+AD_VOID(ironsource_MortarNativeBridge, InterstitialAdClicked, "LevelPlay.InterstitialAdClicked")
+AD_BOOL(ironsource_MortarNativeBridge, RewardedAdLoaded, "LevelPlay.RewardedAdLoaded")
+AD_VOID(ironsource_MortarNativeBridge, RewardedAdClosed, "LevelPlay.RewardedAdClosed")
+AD_VOID(ironsource_MortarNativeBridge, RewardedAdClicked, "LevelPlay.RewardedAdClicked")
+AD_VOID(ironsource_MortarNativeBridge, RewardEarned, "LevelPlay.RewardEarned")

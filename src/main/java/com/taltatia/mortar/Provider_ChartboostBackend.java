@@ -142,6 +142,7 @@ class Provider_ChartboostBackend implements MortarActivityEventListener
 							// The instance is set only after the SDK calls return, so a throw
 							// leaves it null and a later Initialise tries again.
 							s_instance = new Provider_ChartboostBackend();
+							s_appId = appId;
 							MortarGameActivity.RegisterMortarActivityEventListener(s_instance);
 						}
 						catch(Throwable e)

@@ -84,6 +84,7 @@ class Provider_UnityAdsBackend implements  MortarActivityEventListener, IUnityAd
 					{
 						Log.d("Provider_UnityAdsBackend", "UnityAds Initialise(" + appId + ")");
 						s_instance = new Provider_UnityAdsBackend();
+						s_appId = appId;
 						// The instance is created first because it is the listener passed to
 						// initialize; the false argument is passed as given.
 						UnityAds.initialize(MortarGameActivity.sActivity, appId, s_instance,false);

@@ -74,15 +74,14 @@ public class AdUnitCollection<T extends IAdUnit, L extends IAdUnitListener> {
     public void LoadAd() {
         if (!mInitializationListener.isInitializationSuccessful()) {
             mLog.Log("LevelPlay: can't load rewarded, init was not successful");
-            // With no pending request this call is dropped by the mLoadingPending check, so the
-            // listener gets no reply.
-            OnAdLoaded(false);
+            // No request is pending yet, so the answer goes to the listener directly.
+            mListener.OnAdLoaded(false);
             return;
         }
 
         if (mUnits.isEmpty()) {
             mLog.Log("LevelPlay: No interstitials added, ignoring request");
-            OnAdLoaded(false);
+            mListener.OnAdLoaded(false);
             return;
         }
 

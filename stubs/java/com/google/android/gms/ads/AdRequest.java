@@ -1,0 +1,17 @@
+// Stand-in for Google Mobile Ads, legacy API (an ad service, not served): ads load, show and close at once.
+package com.google.android.gms.ads;
+
+public class AdRequest
+{
+    private AdRequest()
+    {
+    }
+
+    public static class Builder
+    {
+        public AdRequest build()
+        {
+            return new AdRequest();
+        }
+    }
+}

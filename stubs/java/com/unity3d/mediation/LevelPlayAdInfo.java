@@ -1,0 +1,17 @@
+// Stand-in for Unity LevelPlay mediation (an ad service, not served): ad units load on request, and a shown ad plays to the end and reports its impression.
+package com.unity3d.mediation;
+
+public class LevelPlayAdInfo
+{
+    private final Double mRevenue;
+
+    public LevelPlayAdInfo(Double revenue)
+    {
+        mRevenue = revenue;
+    }
+
+    public Double getRevenue()
+    {
+        return mRevenue;
+    }
+}

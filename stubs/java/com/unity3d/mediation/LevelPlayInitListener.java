@@ -1,0 +1,9 @@
+// Stand-in for Unity LevelPlay mediation (an ad service, not served): ad units load on request, and a shown ad plays to the end and reports its impression.
+package com.unity3d.mediation;
+
+public interface LevelPlayInitListener
+{
+    void onInitSuccess(LevelPlayConfiguration configuration);
+
+    void onInitFailed(LevelPlayInitError error);
+}

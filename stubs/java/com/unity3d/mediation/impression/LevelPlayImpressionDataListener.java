@@ -1,0 +1,7 @@
+// Stand-in for Unity LevelPlay mediation (an ad service, not served): ad units load on request, and a shown ad plays to the end and reports its impression.
+package com.unity3d.mediation.impression;
+
+public interface LevelPlayImpressionDataListener
+{
+    void onImpressionSuccess(LevelPlayImpressionData impressionData);
+}
