@@ -392,3 +392,147 @@ AD_BOOL(ironsource_MortarNativeBridge, RewardedAdLoaded, "LevelPlay.RewardedAdLo
 AD_VOID(ironsource_MortarNativeBridge, RewardedAdClosed, "LevelPlay.RewardedAdClosed")
 AD_VOID(ironsource_MortarNativeBridge, RewardedAdClicked, "LevelPlay.RewardedAdClicked")
 AD_VOID(ironsource_MortarNativeBridge, RewardEarned, "LevelPlay.RewardEarned")
+
+/* ---- Google Play: results are read off the objects the Java side hands over ---- */
+
+#define FNB(ret, cls, name) JNIEXPORT ret JNICALL Java_com_taltatia_bricknet_##cls##_##name
+
+static jboolean zfield(JNIEnv *env, jobject o, const char *name)
+{
+    jclass c = (*env)->GetObjectClass(env, o);
+    return (*env)->GetBooleanField(env, o, (*env)->GetFieldID(env, c, name, "Z"));
+}
+
+static jint ifield(JNIEnv *env, jobject o, const char *name)
+{
+    jclass c = (*env)->GetObjectClass(env, o);
+    return (*env)->GetIntField(env, o, (*env)->GetFieldID(env, c, name, "I"));
+}
+
+static jlong jfield(JNIEnv *env, jobject o, const char *name)
+{
+    jclass c = (*env)->GetObjectClass(env, o);
+    return (*env)->GetLongField(env, o, (*env)->GetFieldID(env, c, name, "J"));
+}
+
+static jobject ofield(JNIEnv *env, jobject o, const char *name, const char *sig)
+{
+    jclass c = (*env)->GetObjectClass(env, o);
+    return (*env)->GetObjectField(env, o, (*env)->GetFieldID(env, c, name, sig));
+}
+
+/* A byte[] field as quoted text, or null. */
+static const char *bytes(JNIEnv *env, jobject o, const char *name, char *out, size_t size)
+{
+    jbyteArray a = (jbyteArray)ofield(env, o, name, "[B");
+    if (a == NULL) {
+        snprintf(out, size, "null");
+        return out;
+    }
+    jsize n = (*env)->GetArrayLength(env, a);
+    if ((size_t)n > size - 3)
+        n = (jsize)(size - 3);
+    out[0] = '\'';
+    (*env)->GetByteArrayRegion(env, a, 0, n, (jbyte *)out + 1);
+    out[n + 1] = '\'';
+    out[n + 2] = 0;
+    return out;
+}
+
+#define SIGNIN(name) FN(void, GooglePlaySignIn, name)(JNIEnv *env, jobject self) { engine_log(env, #name "()"); }
+#define SIGNIN_BOOL(name) FN(void, GooglePlaySignIn, name)(JNIEnv *env, jobject self, jboolean b) { engine_log(env, #name "(%s)", TF(b)); }
+SIGNIN(OnSignInSuccess)
+SIGNIN(OnSignInFailed)
+SIGNIN(OnSignInStarted)
+SIGNIN(OnManualSignInSuccess)
+SIGNIN_BOOL(OnManualSignInFailed)
+SIGNIN(OnManualSignInStarted)
+SIGNIN_BOOL(OnSignOutCompleted)
+
+FN(void, GooglePlayAchievementsManager, OnLoadCompleted)(JNIEnv *env, jclass c, jint id, jobject result)
+{
+    char list[1024] = "";
+    jobject achievements = ofield(env, result, "achievements", "Ljava/util/List;");
+    jclass listClass = (*env)->FindClass(env, "java/util/List");
+    jint n = (*env)->CallIntMethod(env, achievements, (*env)->GetMethodID(env, listClass, "size", "()I"));
+    jmethodID get = (*env)->GetMethodID(env, listClass, "get", "(I)Ljava/lang/Object;");
+    for (jint i = 0; i < n; i++) {
+        jobject a = (*env)->CallObjectMethod(env, achievements, get, i);
+        char name[128];
+        str(env, (jstring)ofield(env, a, "id", "Ljava/lang/String;"), name, sizeof name);
+        size_t len = strlen(list);
+        snprintf(list + len, sizeof list - len, "%s%s %d/%d", i ? ", " : "", name, ifield(env, a, "currentSteps"), ifield(env, a, "totalSteps"));
+    }
+    engine_log(env, "OnLoadCompleted(%d, %s, [%s])", id, TF(zfield(env, result, "isSuccessful")), list);
+}
+
+FN(void, GooglePlayLeaderboardsManager, OnLoadedScore)(JNIEnv *env, jclass c, jint id, jobject r)
+{
+    char holder[128], display[64];
+    str(env, (jstring)ofield(env, r, "holderName", "Ljava/lang/String;"), holder, sizeof holder);
+    str(env, (jstring)ofield(env, r, "displayScore", "Ljava/lang/String;"), display, sizeof display);
+    engine_log(env, "OnLoadedScore(%d, %s, rank %lld, %lld '%s', %s)", id, TF(zfield(env, r, "isSuccessful")),
+               (long long)jfield(env, r, "rank"), (long long)jfield(env, r, "rawScore"), display, holder);
+}
+
+FN(void, GooglePlayPlayersManager, OnLoadedCurrentPlayer)(JNIEnv *env, jclass c, jint id, jobject r)
+{
+    char player[128];
+    str(env, (jstring)ofield(env, r, "id", "Ljava/lang/String;"), player, sizeof player);
+    engine_log(env, "OnLoadedCurrentPlayer(%d, %s, %s)", id, TF(zfield(env, r, "isSuccessful")), player);
+}
+
+#define CONFLICT_SIG "Lcom/google/android/gms/games/SnapshotsClient$SnapshotConflict;"
+
+static void log_snapshot_result(JNIEnv *env, const char *name, jint id, jobject r, int withData)
+{
+    char data[256] = "", server[256], local[256];
+    if (withData) {
+        char d[250];
+        snprintf(data, sizeof data, ", data %s", bytes(env, r, "data", d, sizeof d));
+    }
+    jobject conflict = ofield(env, r, "conflict", CONFLICT_SIG);
+    engine_log(env, "%s(%d, %s%s, conflict %s, server %s, local %s)", name, id, TF(zfield(env, r, "isSuccess")), data,
+               conflict ? "yes" : "no", bytes(env, r, "conflictingServerData", server, sizeof server),
+               bytes(env, r, "conflictingLocalData", local, sizeof local));
+}
+
+FN(void, GooglePlaySnapshotManager, OnSnapshotOpened)(JNIEnv *env, jclass c, jint id, jobject r) { log_snapshot_result(env, "OnSnapshotOpened", id, r, 1); }
+
+FN(void, GooglePlaySnapshotManager, OnSnapshotCommitted)(JNIEnv *env, jclass c, jint id, jobject r) { log_snapshot_result(env, "OnSnapshotCommitted", id, r, 0); }
+
+FN(void, GooglePlaySnapshotManager, OnConflictResolved)(JNIEnv *env, jclass c, jint id, jobject r) { log_snapshot_result(env, "OnConflictResolved", id, r, 0); }
+
+FN(void, GooglePlayServicesUtility, OnAdvertisingIdResult)(JNIEnv *env, jclass c, jint id, jstring adId)
+{
+    S(adId);
+    engine_log(env, "OnAdvertisingIdResult(%d, %s)", id, adId_buf);
+}
+
+FN(void, GooglePlayServicesUtility, OnHBIDResult)(JNIEnv *env, jclass c, jstring hbId)
+{
+    S(hbId);
+    engine_log(env, "OnHBIDResult(%s)", hbId_buf);
+}
+
+FNB(void, GoogleAndroidDelegate, LoginFinishedNative)(JNIEnv *env, jclass c, jstring error)
+{
+    S(error);
+    engine_log(env, "LoginFinishedNative(%s)", error_buf);
+}
+
+FNB(void, GoogleAndroidDelegate, GotNewAuthCodeNative)(JNIEnv *env, jclass c, jstring code)
+{
+    S(code);
+    engine_log(env, "GotNewAuthCodeNative(%s)", code_buf);
+}
+
+FNB(void, GoogleDeepLinkService, GotDeepLinkDataNative)(JNIEnv *env, jclass c, jstring data)
+{
+    S(data);
+    engine_log(env, "GotDeepLinkDataNative(%s)", data_buf);
+}
+
+FNB(void, GooglePlayGamesManager, PlayerSignedInNative)(JNIEnv *env, jclass c) { engine_log(env, "PlayerSignedInNative()"); }
+
+FNB(void, GooglePlayGamesManager, PlayerSignedOutNative)(JNIEnv *env, jclass c) { engine_log(env, "PlayerSignedOutNative()"); }

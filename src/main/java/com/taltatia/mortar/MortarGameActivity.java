@@ -18,6 +18,9 @@ import android.widget.FrameLayout;
 
 import com.google.android.vending.licensing.LicenseChecker;
 import com.taltatia.bricknet.BackgroundWebRequest;
+import com.taltatia.bricknet.GoogleAndroidDelegate;
+import com.taltatia.bricknet.GoogleDeepLinkService;
+import com.taltatia.bricknet.GooglePlayAppStoreUtils;
 import com.google.android.vending.licensing.LicenseCheckerCallback;
 import com.google.android.vending.licensing.StrictPolicy;
 
@@ -43,6 +46,7 @@ public class MortarGameActivity extends Activity implements TextInputListener
     public FrameLayout mViewContainer = null;
     public AndroidGameControllerManager mAndroidGameControllerManager = null;
     private IMortarGameView mGameView = null;
+    public ConsentManagementPlatform mConsentManagementPlatform = null;
     private AppBackgroundWorkManager mAppBackgroundWorkManager = null;
 
     // The screen going off and the user coming back pause and resume the game's audio.
@@ -109,6 +113,10 @@ public class MortarGameActivity extends Activity implements TextInputListener
         PushServiceUtilities.activity = this;
         PushServiceUtilities.lastBundle = getIntent().getExtras();
         BackgroundWebRequest.setActivity(this);
+        GooglePlayAppStoreUtils.setActivity(this);
+        GoogleAndroidDelegate.onCreate(savedInstanceState, this);
+        GoogleDeepLinkService.handleDeepLink(getIntent());
+        mConsentManagementPlatform = new GoogleCMP(this);
         SoftKeyboard.Prepare(mGameView);
         SoftKeyboard.setTextInputListener(this);
 
@@ -130,6 +138,7 @@ public class MortarGameActivity extends Activity implements TextInputListener
         super.onNewIntent(intent);
         setIntent(intent);
         PushServiceUtilities.lastBundle = intent.getExtras();
+        GoogleDeepLinkService.handleDeepLink(intent);
     }
 
     @Override
@@ -150,6 +159,7 @@ public class MortarGameActivity extends Activity implements TextInputListener
     protected void onStart()
     {
         super.onStart();
+        GoogleAndroidDelegate.onStart();
         for (MortarActivityEventListener listener : s_eventListeners)
         {
             listener.OnMortarActivityStart(this);
@@ -188,6 +198,7 @@ public class MortarGameActivity extends Activity implements TextInputListener
     protected void onStop()
     {
         super.onStop();
+        GoogleAndroidDelegate.onStop();
         for (MortarActivityEventListener listener : s_eventListeners)
         {
             listener.OnMortarActivityStop(this);
@@ -219,6 +230,11 @@ public class MortarGameActivity extends Activity implements TextInputListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
+        if (GooglePlaySignIn.GetInstance() != null)
+        {
+            GooglePlaySignIn.OnActivityResult(this, requestCode, resultCode, data);
+        }
+        GoogleAndroidDelegate.onActivityResult(requestCode, resultCode, data);
         for (MortarActivityEventListener listener : s_eventListeners)
         {
             listener.OnMortarActivityResult(this, requestCode, resultCode, data);

@@ -35,11 +35,19 @@ public class GameRun
     public final MortarGameActivity activity;
     public final GLSurfaceView.Renderer renderer;
 
-    @SuppressWarnings("unchecked")
     public GameRun() throws Exception
+    {
+        this(null);
+    }
+
+    /** Started with the given extras on the launch intent, as a link or a notification starts it. */
+    @SuppressWarnings("unchecked")
+    public GameRun(android.os.Bundle extras) throws Exception
     {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (extras != null)
+            launch.putExtras(extras);
         Class<? extends MortarGameActivity> launcher = (Class<? extends MortarGameActivity>) Class.forName(launch.getComponent().getClassName());
         controller = Robolectric.buildActivity(launcher, launch).setup();
         activity = controller.get();

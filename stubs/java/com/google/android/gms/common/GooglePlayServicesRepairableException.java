@@ -1,0 +1,10 @@
+// Stand-in for Google Play services (not served): sign-in is a service, so a local player on this device signs in silently.
+package com.google.android.gms.common;
+
+public class GooglePlayServicesRepairableException extends Exception
+{
+    public GooglePlayServicesRepairableException(String message)
+    {
+        super(message);
+    }
+}

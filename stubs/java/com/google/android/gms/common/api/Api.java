@@ -1,0 +1,18 @@
+// Stand-in for Google Play services (not served): sign-in is a service, so a local player on this device signs in silently.
+package com.google.android.gms.common.api;
+
+public final class Api
+{
+    private final String mName;
+
+    public Api(String name)
+    {
+        mName = name;
+    }
+
+    @Override
+    public String toString()
+    {
+        return mName;
+    }
+}
