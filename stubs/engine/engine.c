@@ -536,3 +536,80 @@ FNB(void, GoogleDeepLinkService, GotDeepLinkDataNative)(JNIEnv *env, jclass c, j
 FNB(void, GooglePlayGamesManager, PlayerSignedInNative)(JNIEnv *env, jclass c) { engine_log(env, "PlayerSignedInNative()"); }
 
 FNB(void, GooglePlayGamesManager, PlayerSignedOutNative)(JNIEnv *env, jclass c) { engine_log(env, "PlayerSignedOutNative()"); }
+
+/* ---- purchases ---- */
+
+/* A String[] as "[a, b]". */
+static const char *strings(JNIEnv *env, jobjectArray a, char *out, size_t size)
+{
+    if (a == NULL) {
+        snprintf(out, size, "null");
+        return out;
+    }
+    snprintf(out, size, "[");
+    jsize n = (*env)->GetArrayLength(env, a);
+    for (jsize i = 0; i < n; i++) {
+        char item[128];
+        str(env, (jstring)(*env)->GetObjectArrayElement(env, a, i), item, sizeof item);
+        size_t len = strlen(out);
+        snprintf(out + len, size - len, "%s%s", i ? ", " : "", item);
+    }
+    size_t len = strlen(out);
+    snprintf(out + len, size - len, "]");
+    return out;
+}
+
+FN(void, GooglePlayPurchaseV2Service, OnProductsInfo)(JNIEnv *env, jclass c, jobjectArray ids, jobjectArray titles, jfloatArray prices,
+                                                      jobjectArray formatted, jobjectArray currencies, jstring error, jlong identifier)
+{
+    char a[512], b[512], d[512], e[256], p[512] = "null";
+    S(error);
+    if (prices != NULL) {
+        jsize n = (*env)->GetArrayLength(env, prices);
+        jfloat values[32];
+        if (n > 32)
+            n = 32;
+        (*env)->GetFloatArrayRegion(env, prices, 0, n, values);
+        snprintf(p, sizeof p, "[");
+        for (jsize i = 0; i < n; i++) {
+            size_t len = strlen(p);
+            snprintf(p + len, sizeof p - len, "%s%.2f", i ? ", " : "", values[i]);
+        }
+        size_t len = strlen(p);
+        snprintf(p + len, sizeof p - len, "]");
+    }
+    engine_log(env, "OnProductsInfo(%s, %s, %s, %s, %s, %s, %lld)", strings(env, ids, a, sizeof a), strings(env, titles, b, sizeof b), p,
+               strings(env, formatted, d, sizeof d), strings(env, currencies, e, sizeof e), error_buf, (long long)identifier);
+}
+
+FN(void, GooglePlayPurchaseV2Service, OnPurchaseResult)(JNIEnv *env, jclass c, jstring id, jstring token, jboolean cancelled, jboolean deferred, jstring error)
+{
+    S(id); S(token); S(error);
+    engine_log(env, "OnPurchaseResult(%s, %s, %s, %s, %s)", id_buf, token_buf, TF(cancelled), TF(deferred), error_buf);
+}
+
+FN(void, GooglePlayPurchaseV2Service, OnPurchaseRestored)(JNIEnv *env, jclass c, jstring id)
+{
+    S(id);
+    engine_log(env, "OnPurchaseRestored(%s)", id_buf);
+}
+
+FN(void, GooglePlayPurchaseV2Service, OnPurchaseRestoreCompleted)(JNIEnv *env, jclass c, jstring error)
+{
+    S(error);
+    engine_log(env, "OnPurchaseRestoreCompleted(%s)", error_buf);
+}
+
+FN(void, GooglePlayPurchaseV2Service, OnPendingPurchasesEnded)(JNIEnv *env, jclass c) { engine_log(env, "OnPendingPurchasesEnded()"); }
+
+JNIEXPORT void JNICALL Java_com_example_dungeons_MortarPurchaseObserver_PurchaseResultNative(JNIEnv *env, jobject self, jstring id, jboolean success, jint reason)
+{
+    S(id);
+    engine_log(env, "PurchaseResultNative(%s, %s, %d)", id_buf, TF(success), reason);
+}
+
+JNIEXPORT void JNICALL Java_com_example_dungeons_MortarPurchaseObserver_UpdateProductNative(JNIEnv *env, jobject self, jstring id, jstring title, jstring price)
+{
+    S(id); S(title); S(price);
+    engine_log(env, "UpdateProductNative(%s, %s, %s)", id_buf, title_buf, price_buf);
+}

@@ -386,11 +386,11 @@ public class GooglePlayPurchaseV2Service
 					}
 				}
 
-				// Returns here, so any product names after the unmatched one are not reported.
+				// An unmatched product gets its error and the others are still reported.
 				if (purchase == null)
 				{
 					SynchronizedOnPurchaseResult(productId, null, false, false, "Item already owned but failed to find transaction token!");
-					return;
+					continue;
 				}
 
 				boolean isDeferred = purchase.getPurchaseState() == Purchase.PurchaseState.PENDING;
