@@ -613,3 +613,88 @@ JNIEXPORT void JNICALL Java_com_example_dungeons_MortarPurchaseObserver_UpdatePr
     S(id); S(title); S(price);
     engine_log(env, "UpdateProductNative(%s, %s, %s)", id_buf, title_buf, price_buf);
 }
+
+/* ---- Firebase, attribution, Facebook, Twitter, web view sessions ---- */
+
+FN(void, FirebaseRemoteConfigService, OnFetchResult)(JNIEnv *env, jclass c, jboolean success, jstring error)
+{
+    S(error);
+    engine_log(env, "OnFetchResult(%s, %s)", TF(success), error_buf);
+}
+
+FN(void, Provider_1FirebaseBackend, RemoteConfigFetched)(JNIEnv *env, jclass c) { engine_log(env, "RemoteConfigFetched()"); }
+
+FN(void, FirebaseCPPUtils, processEmailLink_1Finished)(JNIEnv *env, jclass c, jstring result)
+{
+    S(result);
+    engine_log(env, "processEmailLink_Finished(%s)", result_buf);
+}
+
+FN(void, AppsflyerCore, OnDeeplinkValueParsed)(JNIEnv *env, jclass c, jobject map)
+{
+    /* Sorted, so the log reads the same every time. */
+    jclass treeMap = (*env)->FindClass(env, "java/util/TreeMap");
+    jobject sorted = (*env)->NewObject(env, treeMap, (*env)->GetMethodID(env, treeMap, "<init>", "(Ljava/util/Map;)V"), map);
+    jstring text = (jstring)(*env)->CallObjectMethod(env, sorted, (*env)->GetMethodID(env, treeMap, "toString", "()Ljava/lang/String;"));
+    S(text);
+    engine_log(env, "OnDeeplinkValueParsed(%s)", text_buf);
+}
+
+FN(void, AppsflyerCore, OnShareLinkGenerated)(JNIEnv *env, jclass c, jstring link)
+{
+    S(link);
+    engine_log(env, "OnShareLinkGenerated(%s)", link_buf);
+}
+
+FN(void, AppsflyerCore, OnShareLinkFailed)(JNIEnv *env, jclass c, jstring error)
+{
+    S(error);
+    engine_log(env, "OnShareLinkFailed(%s)", error_buf);
+}
+
+FNB(void, FacebookAndroid, GotCurrentSessionInfoNative)(JNIEnv *env, jclass c, jstring user, jstring token, jstring expires)
+{
+    S(user); S(token); S(expires);
+    engine_log(env, "GotCurrentSessionInfoNative(%s, %s, %s)", user_buf, token_buf, expires_buf);
+}
+
+FNB(void, FacebookAndroid, LoginFinishedNative)(JNIEnv *env, jclass c, jstring message)
+{
+    S(message);
+    engine_log(env, "Facebook.LoginFinishedNative(%s)", message_buf);
+}
+
+FNB(void, FacebookDeepLinkService, NeedsAuthenticationRenewedNative)(JNIEnv *env, jclass c) { engine_log(env, "NeedsAuthenticationRenewedNative()"); }
+
+FNB(void, FacebookDeepLinkService, FinishedProcessingRequestsNative)(JNIEnv *env, jclass c) { engine_log(env, "FinishedProcessingRequestsNative()"); }
+
+FNB(void, FacebookDeepLinkService, ProcessedRequestNative)(JNIEnv *env, jclass c, jobjectArray keys, jobjectArray values, jint count)
+{
+    char pairs[1024] = "";
+    for (jint i = 0; i < count; i++) {
+        char k[128], v[256];
+        str(env, (jstring)(*env)->GetObjectArrayElement(env, keys, i), k, sizeof k);
+        str(env, (jstring)(*env)->GetObjectArrayElement(env, values, i), v, sizeof v);
+        size_t len = strlen(pairs);
+        snprintf(pairs + len, sizeof pairs - len, "%s%s=%s", i ? ", " : "", k, v);
+    }
+    engine_log(env, "ProcessedRequestNative([%s], %d)", pairs, count);
+}
+
+FNB(void, TwitterAndroid, FeedPostResultNative)(JNIEnv *env, jclass c, jint result) { engine_log(env, "FeedPostResultNative(%d)", result); }
+
+FNB(void, AndroidWebViewSession, OnURLChangedNative)(JNIEnv *env, jclass c, jstring url, jlong session)
+{
+    S(url);
+    engine_log(env, "OnURLChangedNative(%s, %lld)", url_buf, (long long)session);
+}
+
+FNB(void, AndroidWebViewSession, OnURLLoadedNative)(JNIEnv *env, jclass c, jstring url, jlong session)
+{
+    S(url);
+    engine_log(env, "OnURLLoadedNative(%s, %lld)", url_buf, (long long)session);
+}
+
+FNB(void, AndroidWebViewSession, OnBackButtonPressedNative)(JNIEnv *env, jclass c, jlong session) { engine_log(env, "OnBackButtonPressedNative(%lld)", (long long)session); }
+
+FNB(void, AndroidWebViewSession, OnCloseButtonPressedNative)(JNIEnv *env, jclass c, jlong session) { engine_log(env, "OnCloseButtonPressedNative(%lld)", (long long)session); }

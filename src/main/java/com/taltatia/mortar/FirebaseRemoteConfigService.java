@@ -37,7 +37,8 @@ public class FirebaseRemoteConfigService
 		}
 		else
 		{
-			builder = new FirebaseRemoteConfigSettings.Builder();
+			builder = new FirebaseRemoteConfigSettings.Builder().
+					  setDeveloperModeEnabled(true);
 		}
 		s_firebaseRemoteConfig.setConfigSettings(builder.build());
 

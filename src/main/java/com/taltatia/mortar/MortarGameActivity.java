@@ -18,9 +18,11 @@ import android.widget.FrameLayout;
 
 import com.google.android.vending.licensing.LicenseChecker;
 import com.taltatia.bricknet.BackgroundWebRequest;
+import com.taltatia.bricknet.FacebookAndroid;
 import com.taltatia.bricknet.GoogleAndroidDelegate;
 import com.taltatia.bricknet.GoogleDeepLinkService;
 import com.taltatia.bricknet.GooglePlayAppStoreUtils;
+import com.taltatia.bricknet.TwitterAndroid;
 import com.google.android.vending.licensing.LicenseCheckerCallback;
 import com.google.android.vending.licensing.StrictPolicy;
 
@@ -117,6 +119,10 @@ public class MortarGameActivity extends Activity implements TextInputListener
         GoogleAndroidDelegate.onCreate(savedInstanceState, this);
         GoogleDeepLinkService.handleDeepLink(getIntent());
         mConsentManagementPlatform = new GoogleCMP(this);
+        FacebookAndroid.onCreate(savedInstanceState, this);
+        TwitterAndroid.setActivity(this);
+        Provider_FirebaseBackend.setActivity(this);
+        Provider_AppsFlyerBackend.SetActivity(this);
         SoftKeyboard.Prepare(mGameView);
         SoftKeyboard.setTextInputListener(this);
 
@@ -213,6 +219,7 @@ public class MortarGameActivity extends Activity implements TextInputListener
             listener.OnMortarActivityDestory(this);
         }
         unregisterReceiver(mScreenStateReceiver);
+        FacebookAndroid.onDestroy();
         super.onDestroy();
     }
 
@@ -235,6 +242,7 @@ public class MortarGameActivity extends Activity implements TextInputListener
             GooglePlaySignIn.OnActivityResult(this, requestCode, resultCode, data);
         }
         GoogleAndroidDelegate.onActivityResult(requestCode, resultCode, data);
+        FacebookAndroid.onActivityResult(requestCode, resultCode, data);
         for (MortarActivityEventListener listener : s_eventListeners)
         {
             listener.OnMortarActivityResult(this, requestCode, resultCode, data);

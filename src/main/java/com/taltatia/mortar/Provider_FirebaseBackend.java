@@ -84,10 +84,9 @@ class Provider_FirebaseBackend
 		}
 
 		Log.d("Provider_FirebaseBackend", "Firebase - Fetch completed successfully");
-		RemoteConfigFetched();
-		// The native callback runs before activateFetched(), so reads made inside it still see the
-		// values that were active before this fetch.
+		// Activated first, so reads made inside the native callback see the fetched values.
 		m_firebaseRemoteConfig.activateFetched();
+		RemoteConfigFetched();
 	}
 
 	public boolean IsInitialised()

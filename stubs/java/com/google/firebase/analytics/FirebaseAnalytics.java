@@ -26,4 +26,9 @@ public class FirebaseAnalytics
         }
         Log.i("FirebaseAnalytics", name + " " + sorted);
     }
+
+    public void setUserProperty(String name, String value)
+    {
+        Log.i("FirebaseAnalytics", "user property " + name + "=" + value);
+    }
 }

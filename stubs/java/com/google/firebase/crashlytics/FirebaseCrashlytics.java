@@ -13,6 +13,26 @@ public class FirebaseCrashlytics
         return s_instance;
     }
 
+    public void log(String message)
+    {
+        Log.i(TAG, "log " + message);
+    }
+
+    public void setCustomKey(String key, String value)
+    {
+        Log.i(TAG, "key " + key + "=" + value);
+    }
+
+    public void setCustomKey(String key, int value)
+    {
+        Log.i(TAG, "key " + key + "=" + value);
+    }
+
+    public void setCustomKey(String key, float value)
+    {
+        Log.i(TAG, "key " + key + "=" + value);
+    }
+
     public void recordException(Throwable throwable)
     {
         Log.w(TAG, "recordException", throwable);

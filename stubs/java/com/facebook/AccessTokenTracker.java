@@ -1,0 +1,23 @@
+// Stand-in for the Facebook SDK (sign-in and social, not served): login is answered by whoever handles its screen and gives a local account and token; Graph requests are answered from the stand-in's own store of app requests.
+package com.facebook;
+
+public abstract class AccessTokenTracker
+{
+    protected AccessTokenTracker()
+    {
+        synchronized (AccessToken.class)
+        {
+            AccessToken.s_trackers.add(this);
+        }
+    }
+
+    protected abstract void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken);
+
+    public void stopTracking()
+    {
+        synchronized (AccessToken.class)
+        {
+            AccessToken.s_trackers.remove(this);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the Facebook SDK (sign-in and social, not served): login is answered by whoever handles its screen and gives a local account and token; Graph requests are answered from the stand-in's own store of app requests.
+package com.facebook.login;
+
+public enum LoginBehavior { NATIVE_WITH_FALLBACK, WEB_ONLY }
