@@ -698,3 +698,17 @@ FNB(void, AndroidWebViewSession, OnURLLoadedNative)(JNIEnv *env, jclass c, jstri
 FNB(void, AndroidWebViewSession, OnBackButtonPressedNative)(JNIEnv *env, jclass c, jlong session) { engine_log(env, "OnBackButtonPressedNative(%lld)", (long long)session); }
 
 FNB(void, AndroidWebViewSession, OnCloseButtonPressedNative)(JNIEnv *env, jclass c, jlong session) { engine_log(env, "OnCloseButtonPressedNative(%lld)", (long long)session); }
+
+/* ---- pribelix messaging ---- */
+
+FN(void, PribeLixManager, GotTagValueNative)(JNIEnv *env, jclass c, jstring name, jstring value)
+{
+    S(name); S(value);
+    engine_log(env, "GotTagValueNative(%s, %s)", name_buf, value_buf);
+}
+
+FN(void, PribeLixManager, InterstitialLinkClicked)(JNIEnv *env, jclass c, jstring link)
+{
+    S(link);
+    engine_log(env, "InterstitialLinkClicked(%s)", link_buf);
+}

@@ -17,6 +17,7 @@ import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
 import com.google.android.vending.licensing.LicenseChecker;
+import com.pribelix.android.sdk.exception.LibraryInitialisationException;
 import com.taltatia.bricknet.BackgroundWebRequest;
 import com.taltatia.bricknet.FacebookAndroid;
 import com.taltatia.bricknet.GoogleAndroidDelegate;
@@ -123,6 +124,8 @@ public class MortarGameActivity extends Activity implements TextInputListener
         TwitterAndroid.setActivity(this);
         Provider_FirebaseBackend.setActivity(this);
         Provider_AppsFlyerBackend.SetActivity(this);
+        PribeLixManager.onCreate(this);
+        HandlePribeLixIntent(getIntent());
         SoftKeyboard.Prepare(mGameView);
         SoftKeyboard.setTextInputListener(this);
 
@@ -145,6 +148,22 @@ public class MortarGameActivity extends Activity implements TextInputListener
         setIntent(intent);
         PushServiceUtilities.lastBundle = intent.getExtras();
         GoogleDeepLinkService.handleDeepLink(intent);
+        HandlePribeLixIntent(intent);
+    }
+
+    /**
+     * A notification's phash for the messaging SDK; before the game has set its app key there is no SDK yet.
+     */
+    private static void HandlePribeLixIntent(Intent intent)
+    {
+        try
+        {
+            PribeLixManager.HandleIntent(intent);
+        }
+        catch (LibraryInitialisationException e)
+        {
+            Log.i(TAG, "No messaging app key yet: " + e.getMessage());
+        }
     }
 
     @Override
@@ -179,6 +198,7 @@ public class MortarGameActivity extends Activity implements TextInputListener
         ((GLSurfaceView)mGameView.getSurfaceView()).onResume();
         mAndroidGameControllerManager.onResume();
         mAppBackgroundWorkManager.OnGoingForeground();
+        PribeLixManager.onResume();
         notifyActivity();
         for (MortarActivityEventListener listener : s_eventListeners)
         {
@@ -194,6 +214,7 @@ public class MortarGameActivity extends Activity implements TextInputListener
         SoundStateManager.onPause();
         mAndroidGameControllerManager.onPause();
         mAppBackgroundWorkManager.OnGoingBackground();
+        PribeLixManager.onPause();
         for (MortarActivityEventListener listener : s_eventListeners)
         {
             listener.OnMortarActivityPause(this);

@@ -228,7 +228,7 @@ public class PribeLixManager
 			if (s_allRichMessages.get(i).getMessageId() == id)
 			{
 				messageFound = true;
-				s_utilsRichMsg.openMessage(s_allRichMessages.get(i), "");
+				s_utilsRichMsg.openMessage("", s_allRichMessages.get(i));
 				// Replaces s_allRichMessages while the loop is still iterating. The loop exits
 				// because messageFound is now true.
 				RichInboxGetAllMessages();

@@ -8,6 +8,31 @@ import android.content.Context;
 
 public class NotificationCompat
 {
+    public static final int PRIORITY_HIGH = Notification.PRIORITY_HIGH;
+
+    public static class BigPictureStyle
+    {
+        final Notification.BigPictureStyle mStyle = new Notification.BigPictureStyle();
+
+        public BigPictureStyle setBigContentTitle(CharSequence title)
+        {
+            mStyle.setBigContentTitle(title);
+            return this;
+        }
+
+        public BigPictureStyle setSummaryText(CharSequence text)
+        {
+            mStyle.setSummaryText(text);
+            return this;
+        }
+
+        public BigPictureStyle bigPicture(android.graphics.Bitmap picture)
+        {
+            mStyle.bigPicture(picture);
+            return this;
+        }
+    }
+
     public static class Builder
     {
         private final Notification.Builder mBuilder;
@@ -50,6 +75,36 @@ public class NotificationCompat
         public Builder setAutoCancel(boolean autoCancel)
         {
             mBuilder.setAutoCancel(autoCancel);
+            return this;
+        }
+
+        public Builder setPriority(int priority)
+        {
+            mBuilder.setPriority(priority);
+            return this;
+        }
+
+        public Builder setColor(int color)
+        {
+            mBuilder.setColor(color);
+            return this;
+        }
+
+        public Builder setDefaults(int defaults)
+        {
+            mBuilder.setDefaults(defaults);
+            return this;
+        }
+
+        public Builder setSound(android.net.Uri sound)
+        {
+            mBuilder.setSound(sound);
+            return this;
+        }
+
+        public Builder setStyle(BigPictureStyle style)
+        {
+            mBuilder.setStyle(style.mStyle);
             return this;
         }
 

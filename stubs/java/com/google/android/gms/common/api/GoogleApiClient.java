@@ -1,5 +1,5 @@
 // Stand-in for Google Play services (not served): sign-in is a service, so a local player on this device signs in silently.
-// The old client: connecting signs the local player in.
+// The old client: connecting to the games API signs the local player in.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -27,24 +27,39 @@ public class GoogleApiClient
     }
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final ConnectionCallbacks mCallbacks;
+    private final List<ConnectionCallbacks> mCallbacks = new ArrayList<ConnectionCallbacks>();
     private final List<Scope> mScopes;
     private boolean mConnected = false;
+    private boolean mConnecting = false;
 
-    private GoogleApiClient(ConnectionCallbacks callbacks, List<Scope> scopes)
+    private GoogleApiClient(List<ConnectionCallbacks> callbacks, List<Scope> scopes)
     {
-        mCallbacks = callbacks;
+        mCallbacks.addAll(callbacks);
         mScopes = scopes;
+    }
+
+    public void registerConnectionCallbacks(ConnectionCallbacks callbacks)
+    {
+        mCallbacks.add(callbacks);
+    }
+
+    public boolean isConnecting()
+    {
+        return mConnecting;
     }
 
     public void connect()
     {
+        if (mConnected || mConnecting)
+            return;
+        mConnecting = true;
         mHandler.post(() -> {
-            if (mConnected)
-                return;
-            GoogleSignIn.signInLocalPlayer(mScopes.toArray(new Scope[0]), true);
+            if (!mScopes.isEmpty())
+                GoogleSignIn.signInLocalPlayer(mScopes.toArray(new Scope[0]), true);
+            mConnecting = false;
             mConnected = true;
-            mCallbacks.onConnected(null);
+            for (ConnectionCallbacks callbacks : new ArrayList<ConnectionCallbacks>(mCallbacks))
+                callbacks.onConnected(null);
         });
     }
 
@@ -66,12 +81,27 @@ public class GoogleApiClient
 
     public static final class Builder
     {
-        private final ConnectionCallbacks mCallbacks;
+        private final List<ConnectionCallbacks> mCallbacks = new ArrayList<ConnectionCallbacks>();
         private final List<Scope> mScopes = new ArrayList<Scope>();
+
+        public Builder(Context context)
+        {
+        }
 
         public Builder(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener)
         {
-            mCallbacks = callbacks;
+            mCallbacks.add(callbacks);
+        }
+
+        public Builder addConnectionCallbacks(ConnectionCallbacks callbacks)
+        {
+            mCallbacks.add(callbacks);
+            return this;
+        }
+
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener)
+        {
+            return this;
         }
 
         public Builder addApi(Api api)

@@ -17,4 +17,9 @@ public class PendingResult<R>
     {
         return mResult;
     }
+
+    public void setResultCallback(ResultCallback<R> callback)
+    {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> callback.onResult(mResult));
+    }
 }

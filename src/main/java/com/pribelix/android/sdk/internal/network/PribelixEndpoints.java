@@ -55,11 +55,32 @@ public class PribelixEndpoints {
         } else {
             configureProductionEndpoints();
         }
+        pointAtServerSetting();
     }
 
     /**
      * Endpoints initializer for production.
      */
+    /**
+     * The pribelix.server setting points every endpoint at that server instead (a test's or a run's), the
+     * endpoint's host kept as the first segment of its path.
+     */
+    private static void pointAtServerSetting() {
+        String server = System.getProperty("pribelix.server");
+        if (server == null) {
+            return;
+        }
+        for (java.lang.reflect.Field field : PribelixEndpoints.class.getFields()) {
+            try {
+                if (field.getType() == String.class) {
+                    field.set(null, server + "/" + ((String) field.get(null)).replaceFirst("^https?://", ""));
+                }
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     private static void configureProductionEndpoints() {
         PribelixEndpoints.pushUrl = "https://ws.vendor.example/v1/device";
         PribelixEndpoints.mdnABTestingUrl = "https://mdn.vendor.example/message/analytics";

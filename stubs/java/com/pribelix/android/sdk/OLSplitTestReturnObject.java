@@ -1,0 +1,32 @@
+// Replacement for a missing internal class of the pribelix messaging SDK shipped in the tree, written from its callers.
+package com.pribelix.android.sdk;
+
+/** The notification a split test chose: its phash, the text to show and the full content. */
+public class OLSplitTestReturnObject
+{
+    private final String mPhash;
+    private final String mPushText;
+    private final String mContent;
+
+    public OLSplitTestReturnObject(String phash, String pushText, String content)
+    {
+        mPhash = phash;
+        mPushText = pushText;
+        mContent = content;
+    }
+
+    public String getPhash()
+    {
+        return mPhash;
+    }
+
+    public String getPushText()
+    {
+        return mPushText;
+    }
+
+    public String getContent()
+    {
+        return mContent;
+    }
+}
