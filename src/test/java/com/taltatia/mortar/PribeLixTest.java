@@ -1,0 +1,304 @@
+package com.taltatia.mortar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.pribelix.android.sdk.OLService;
+import com.pribelix.android.sdk.OlAndroidLibrary;
+import com.pribelix.android.sdk.exception.InvalidOptionsException;
+import com.pribelix.android.sdk.internal.config.ConfigService;
+import com.pribelix.android.sdk.internal.network.HttpClient;
+import com.pribelix.android.sdk.internal.network.PayloadBuilder;
+import com.pribelix.android.sdk.internal.settings.Settings;
+import com.pribelix.android.sdk.internal.tracking.session.SessionService;
+import com.pribelix.interstitials.OLInterstitialActivity;
+import com.pribelix.server.PribelixServer;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class PribeLixTest
+{
+    static final String APP_KEY = "0123456789abcdef0123456789abcdef";
+
+    private PribelixServer server;
+    private GameRun run;
+
+    /** Each test is a fresh install: the SDK's process-wide singletons and the manager's state start empty. */
+    @Before
+    public void freshInstall() throws Exception
+    {
+        for (Class<?> singleton : new Class<?>[] { OlAndroidLibrary.class, ConfigService.class, PayloadBuilder.class, HttpClient.class,
+                Settings.class, SessionService.class })
+            ReflectionHelpers.setStaticField(singleton, "instance", null);
+        for (String field : new String[] { "s_deviceToken", "s_bricknetId", "s_appKey", "s_pHash" })
+            ReflectionHelpers.setStaticField(PribeLixManager.class, field, "");
+        for (String field : new String[] { "s_registeredResume", "s_isCurrentlyRegistering", "s_hasOptedForRegistration", "s_trackingIdSet",
+                "s_richMessagesFetched", "s_restorePhash" })
+            ReflectionHelpers.setStaticField(PribeLixManager.class, field, false);
+        ReflectionHelpers.setStaticField(PribeLixManager.class, "s_utilsRichMsg", null);
+        ReflectionHelpers.setStaticField(PribeLixManager.class, "s_cachedTagMap", new HashMap<String, JSONObject>());
+        ReflectionHelpers.setStaticField(PribeLixManager.class, "s_pendingTags", new HashMap<String, JSONObject>());
+        server = PribelixServer.start();
+        run = new GameRun();
+    }
+
+    /** Idles the main thread until the condition holds, for answers that come from the network or other threads. */
+    static void await(BooleanSupplier condition) throws InterruptedException
+    {
+        for (int i = 0; i < 300; i++)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private boolean receivedAt(String host, String path)
+    {
+        return server.received(host).stream().anyMatch(r -> r.path.equals(path));
+    }
+
+    private PribelixServer.Received last(String host, String path)
+    {
+        List<PribelixServer.Received> matching = server.received(host).stream().filter(r -> r.path.equals(path)).toList();
+        return matching.get(matching.size() - 1);
+    }
+
+    private void startWithKey() throws Exception
+    {
+        PribeLixManager.SetAppKey(APP_KEY);
+        await(() -> receivedAt("api.vendor.example", "/0.8/session"));
+    }
+
+    private void registeredPlayer(String id) throws Exception
+    {
+        startWithKey();
+        PribeLixManager.SetBricknetId(id);
+        PribeLixManager.OptInForRegistration();
+        await(() -> receivedAt("ws.vendor.example", "/v1/device"));
+    }
+
+    /** Runs the SDK's service with the intent its receiver was given, as the system would. */
+    private void runStartedService() throws Exception
+    {
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+        {
+            if (started.getComponent().getClassName().equals(OLService.class.getName()))
+            {
+                Robolectric.buildService(OLService.class, started).create().startCommand(0, 1);
+                return;
+            }
+        }
+        throw new AssertionError("OLService was not started");
+    }
+
+    private Notification notificationWithText(String text)
+    {
+        NotificationManager manager = (NotificationManager) run.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification shown : shadowOf(manager).getAllNotifications())
+            if (text.equals(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TEXT))))
+                return shown;
+        return null;
+    }
+
+    @Test
+    public void appKeyFetchesConfigStartsAndEndsTheSession() throws Exception
+    {
+        assertThrows(InvalidOptionsException.class, () -> PribeLixManager.SetAppKey("too-short"));
+        ReflectionHelpers.setStaticField(OlAndroidLibrary.class, "instance", null);
+        ReflectionHelpers.setStaticField(Settings.class, "instance", null);
+        startWithKey();
+        assertTrue(receivedAt("config.vendor.example", "/config/application/android/" + APP_KEY));
+        assertEquals(APP_KEY, last("api.vendor.example", "/0.8/session").body.getString("app_key"));
+
+        run.controller.pause();
+        AlarmManager alarms = (AlarmManager) run.activity.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm end = shadowOf(alarms).getNextScheduledAlarm();
+        assertTrue(end.getTriggerAtMs() - android.os.SystemClock.elapsedRealtime() <= 10000);
+        end.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        runStartedService();
+        await(() -> receivedAt("api.vendor.example", "/0.8/session/end"));
+    }
+
+    @Test
+    public void bricknetIdIsSentAsTheTrackingIdAndTheDeviceRegistered() throws Exception
+    {
+        registeredPlayer("p1");
+        await(() -> receivedAt("api.vendor.example", "/0.8/session/tracking_id"));
+
+        assertEquals("p1", last("api.vendor.example", "/0.8/session/tracking_id").body.getString("tracking_id"));
+        assertEquals("p1", last("ws.vendor.example", "/v1/device").body.getString("trackingid"));
+        assertEquals("p1", PribeLixManager.GetBricknetId());
+    }
+
+    @Test
+    public void optInRegistersAPushTokenAndKeepsRegistrationChoices() throws Exception
+    {
+        registeredPlayer("p2");
+        JSONObject device = last("ws.vendor.example", "/v1/device").body;
+        assertEquals("register", device.getString("type"));
+        assertFalse(device.getString("devicetoken").isEmpty());
+
+        PribeLixManager.SetRegistrationChoice("news", 3);
+        assertEquals(3, PribeLixManager.GetRegistrationChoice("news"));
+        assertEquals(3, PribeLixManager.CheckAllRegistrationChoices());
+    }
+
+    @Test
+    public void eventsReachTheServerWithTheSessionsPhash() throws Exception
+    {
+        startWithKey();
+        PribeLixManager.SetBricknetId("p3");
+        PribeLixManager.SetPhash("campaign-7");
+        PribeLixManager.RegisterEvent("level_up", "5");
+        await(() -> receivedAt("api.vendor.example", "/0.8/register_app_event"));
+
+        JSONObject event = last("api.vendor.example", "/0.8/register_app_event").body;
+        assertEquals(List.of("level_up", "5", "campaign-7", "p3"),
+                List.of(event.getString("event_type"), event.getString("event_label"), event.getString("phash"), event.getString("tracking_id")));
+    }
+
+    @Test
+    public void tagsAreSentInABatchAndReadBack() throws Exception
+    {
+        registeredPlayer("p4");
+        PribeLixManager.SetTag("lvl", "3", "numeric");
+        PribeLixManager.SendPendingTags();
+        await(() -> "3".equals(server.tags("p4").get("lvl")));
+        PribeLixManager.GetTag("lvl");
+        await(() -> GameRun.engineLog().contains("GotTagValueNative(lvl, 3)"));
+    }
+
+    @Test
+    public void localNotificationShowsTheSplitTestTextOrNothing() throws Exception
+    {
+        startWithKey();
+        AlarmManager alarms = (AlarmManager) run.activity.getSystemService(Context.ALARM_SERVICE);
+        PribeLixManager.ScheduleLocalNotification("Hi", "c1", 5, "{}");
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        runStartedService();
+        await(() -> notificationWithText("Hi") != null);
+        Intent tap = shadowOf(notificationWithText("Hi").contentIntent).getSavedIntent();
+        assertEquals(MortarGameActivity.class.getName(), tap.getComponent().getClassName());
+        assertTrue(tap.getStringExtra("p").startsWith("split-"));
+
+        server.setSplitTestAnswer(new JSONObject());
+        PribeLixManager.ScheduleLocalNotification("Nothing to see", "c2", 5, "{}");
+        shadowOf(alarms).peekNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        runStartedService();
+        await(() -> server.received("mdn.vendor.example").size() == 2);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(notificationWithText("Nothing to see"));
+
+        PribeLixManager.ScheduleLocalNotification("Later", "c3", 600, "{}");
+        PribeLixManager.CancelAllScheduledLocalNotifications();
+        assertTrue(shadowOf(alarms).getScheduledAlarms().stream().noneMatch(a -> a.getType() == AlarmManager.ELAPSED_REALTIME_WAKEUP
+                && a.getTriggerAtMs() > android.os.SystemClock.elapsedRealtime() + 60000));
+    }
+
+    @Test
+    public void richInboxFetchesReadsAndMarksMessages() throws Exception
+    {
+        server.addMailboxMessage(1, "Older", "<p>old</p>", 1700000000L);
+        server.addMailboxMessage(2, "Newer", "<p>new</p>", 1700000500L);
+        startWithKey();
+        PribeLixManager.SetBricknetId("p5");
+        PribeLixManager.RichInboxFetchMsgs();
+        await(PribeLixManager::RichInboxMessagesFetched);
+
+        assertEquals(2, PribeLixManager.RichInboxGetAllMessages());
+        JSONObject newest = new JSONObject(PribeLixManager.GetRichMessage(0));
+        assertEquals("Newer", newest.getString("sline"));
+        assertEquals("<p>new</p>", newest.getString("content"));
+        assertEquals(2, PribeLixManager.GetNumRichMessagesUnread());
+
+        PribeLixManager.SetRichMessageRead(2);
+        await(() -> server.mailboxMessage(2).optInt("read") == 1
+                && server.received("api.vendor.example").stream().anyMatch(r -> r.body.optString("event_type").equals("Read")));
+        JSONObject read = server.received("api.vendor.example").stream().filter(r -> r.body.optString("event_type").equals("Read"))
+                .findFirst().get().body;
+        assertFalse(read.getString("device_id").isEmpty());
+        assertEquals(1, PribeLixManager.GetNumRichMessagesUnread());
+    }
+
+    private OLInterstitialActivity showInterstitial() throws Exception
+    {
+        PribeLixManager.DisplayInterstitial("INTERSTITIAL_PLACEMENT_APP_OPEN");
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(run.activity).getNextStartedActivity()) != null);
+        OLInterstitialActivity screen = Robolectric.buildActivity(OLInterstitialActivity.class, started[0]).setup().get();
+        WebView page = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "mWebViewFragment"), "mWebView");
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("shop.example"));
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void interstitialShowsTheServersPageAndReportsClicksAndClose() throws Exception
+    {
+        server.setInterstitial("app_open", "<a href=\"https://shop.example/gems\">Gems</a>", "ph-int");
+        startWithKey();
+        OLInterstitialActivity screen = showInterstitial();
+        WebView page = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "mWebViewFragment"), "mWebView");
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.shouldOverrideUrlLoading(page, "https://shop.example/gems");
+        assertTrue(screen.isFinishing());
+        assertTrue(GameRun.engineLog().contains("InterstitialLinkClicked(https://shop.example/gems)"));
+
+        OLInterstitialActivity closing = showInterstitial();
+        closing.dismissInterstitial(null);
+        assertTrue(closing.isFinishing());
+        await(() -> server.received("api.vendor.example").stream().filter(r -> r.path.equals("/0.8/register_app_event"))
+                .map(r -> r.body.optString("event_type") + " " + r.body.optString("phash")).toList()
+                .containsAll(List.of("Click ph-int", "Close ph-int")));
+    }
+
+    @Test
+    public void remotePushShowsItsText() throws Exception
+    {
+        startWithKey();
+        run.activity.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(run.activity.getPackageName())
+                .addCategory(run.activity.getPackageName()).putExtra("payload", "Weekend sale").putExtra("p", "ph-push"));
+        shadowOf(Looper.getMainLooper()).idle();
+        runStartedService();
+        await(() -> notificationWithText("Weekend sale") != null);
+        assertEquals("ph-push", shadowOf(notificationWithText("Weekend sale").contentIntent).getSavedIntent().getStringExtra("p"));
+    }
+}
