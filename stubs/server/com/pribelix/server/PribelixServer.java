@@ -60,6 +60,8 @@ public final class PribelixServer
     private JSONObject mSplitTestAnswer = null;
     private JSONArray mGeoRegions = new JSONArray();
     private JSONObject mGeoMessage = null;
+    private int mGeoMode = 2;
+    private int mMaxGpsRequestsPerDay = 100;
 
     private PribelixServer(int port) throws IOException
     {
@@ -88,6 +90,8 @@ public final class PribelixServer
         mSplitTestAnswer = null;
         mGeoRegions = new JSONArray();
         mGeoMessage = null;
+        mGeoMode = 2;
+        mMaxGpsRequestsPerDay = 100;
     }
 
     /** What was received at the host, in order. */
@@ -141,6 +145,13 @@ public final class PribelixServer
     public synchronized void setGeoMessage(JSONObject message)
     {
         mGeoMessage = message;
+    }
+
+    /** The geo mode (1 polls and feeds, 2 asks for content on transitions) and the daily cap of location requests. */
+    public synchronized void setGeoConfig(int mode, int maxGpsRequestsPerDay)
+    {
+        mGeoMode = mode;
+        mMaxGpsRequestsPerDay = maxGpsRequestsPerDay;
     }
 
     private static String encode(String text)
@@ -201,8 +212,8 @@ public final class PribelixServer
             return new JSONObject().put("services", new JSONObject().put("geo_regions", mGeoRegions.length() > 0).put("ibeacon", false)
                     .put("permission", false).put("rich_inbox", true))
                     .put("configs", new JSONObject().put("rich_inbox", new JSONObject().put("sync_time_limit_s", 60))
-                            .put("geo_regions", new JSONObject().put("geo_mode", 2).put("significant_timeperiod_s", 3600)
-                                    .put("significant_distance_m", 500).put("max_gps_requests_per_day", 100)
+                            .put("geo_regions", new JSONObject().put("geo_mode", mGeoMode).put("significant_timeperiod_s", 3600)
+                                    .put("significant_distance_m", 500).put("max_gps_requests_per_day", mMaxGpsRequestsPerDay)
                                     .put("polling_geostatechangeignore_timeperiod_s", 0)
                                     .put("polling_backoff_timeperiods_list", new JSONArray().put(60))))
                     .toString();

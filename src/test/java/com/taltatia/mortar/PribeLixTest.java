@@ -7,12 +7,14 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -20,7 +22,9 @@ import android.webkit.WebViewClient;
 import com.pribelix.android.sdk.OLService;
 import com.pribelix.android.sdk.OlAndroidLibrary;
 import com.pribelix.android.sdk.exception.InvalidOptionsException;
+import com.google.android.gms.location.LocationServices;
 import com.pribelix.android.sdk.internal.config.ConfigService;
+import com.pribelix.android.sdk.internal.location.geo.LocationMonitor;
 import com.pribelix.android.sdk.internal.network.HttpClient;
 import com.pribelix.android.sdk.internal.network.PayloadBuilder;
 import com.pribelix.android.sdk.internal.settings.Settings;
@@ -32,6 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +70,8 @@ public class PribeLixTest
         ReflectionHelpers.setStaticField(PribeLixManager.class, "s_utilsRichMsg", null);
         ReflectionHelpers.setStaticField(PribeLixManager.class, "s_cachedTagMap", new HashMap<String, JSONObject>());
         ReflectionHelpers.setStaticField(PribeLixManager.class, "s_pendingTags", new HashMap<String, JSONObject>());
+        ReflectionHelpers.setStaticField(LocationMonitor.class, "s_instance", null);
+        rebootLocationServices();
         server = PribelixServer.start();
         run = new GameRun();
     }
@@ -107,19 +114,24 @@ public class PribeLixTest
         await(() -> receivedAt("ws.vendor.example", "/v1/device"));
     }
 
-    /** Runs the SDK's service with the intent its receiver was given, as the system would. */
+    /** Runs the SDK's service with each intent its receiver was given, as the system would, one after the other. */
     private void runStartedService() throws Exception
     {
         Intent started;
+        boolean ran = false;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
         {
             if (started.getComponent().getClassName().equals(OLService.class.getName()))
             {
-                Robolectric.buildService(OLService.class, started).create().startCommand(0, 1);
-                return;
+                OLService service = Robolectric.buildService(OLService.class, started).create().startCommand(0, 1).get();
+                java.util.concurrent.ExecutorService handling = ReflectionHelpers.getField(service, "executeService");
+                handling.shutdown();
+                handling.awaitTermination(5, java.util.concurrent.TimeUnit.SECONDS);
+                ran = true;
             }
         }
-        throw new AssertionError("OLService was not started");
+        if (!ran)
+            throw new AssertionError("OLService was not started");
     }
 
     private Notification notificationWithText(String text)
@@ -300,5 +312,109 @@ public class PribeLixTest
         runStartedService();
         await(() -> notificationWithText("Weekend sale") != null);
         assertEquals("ph-push", shadowOf(notificationWithText("Weekend sale").contentIntent).getSavedIntent().getStringExtra("p"));
+    }
+
+    /** The location stand-in forgets its requests and geofences, as after a reboot. */
+    private static void rebootLocationServices()
+    {
+        for (String registrations : new String[] { "s_listeners", "s_intents", "s_regions", "s_inside" })
+        {
+            Object held = ReflectionHelpers.getStaticField(LocationServices.class, registrations);
+            if (held instanceof java.util.Collection)
+                ((java.util.Collection<?>) held).clear();
+            else
+                ((java.util.Map<?, ?>) held).clear();
+        }
+        ReflectionHelpers.setStaticField(LocationServices.class, "s_geofenceIntent", null);
+    }
+
+    private static List<?> polling()
+    {
+        return ReflectionHelpers.getStaticField(LocationServices.class, "s_listeners");
+    }
+
+    private static java.util.Map<String, ?> watchedRegions()
+    {
+        return ReflectionHelpers.getStaticField(LocationServices.class, "s_regions");
+    }
+
+    /** A fresh, accurate fix at the place. */
+    private void moveTo(double latitude, double longitude) throws Exception
+    {
+        Location fix = new Location("fused");
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        LocationServices.setLocation(run.activity, fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Geo on in the given mode, with one region, the harbour; the device arrives next to it and its regions are fetched. */
+    private void nearTheHarbour(int mode, int maxGpsRequestsPerDay) throws Exception
+    {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        server.setGeoConfig(mode, maxGpsRequestsPerDay);
+        server.setGeoRegions(new JSONArray().put(new JSONObject().put("id", "harbour").put("segmentworks_id", "seg-7").put("name", "Harbour")
+                .put("latitude", 51.5).put("longitude", -0.1).put("radius", 300)));
+        startWithKey();
+        await(() -> !((List<?>) ReflectionHelpers.getStaticField(LocationServices.class, "s_intents")).isEmpty());
+        moveTo(51.51, -0.1);
+        runStartedService();
+        await(() -> !watchedRegions().isEmpty());
+        assertTrue(server.received("geoconfig.vendor.example").get(0).path.endsWith("/geo/regions"));
+    }
+
+    @Test
+    public void geoMode2EnteringARegionShowsTheServersMessage() throws Exception
+    {
+        server.setGeoMessage(new JSONObject().put("pushtext", "Welcome to the harbour").put("phash", "geo-1"));
+        nearTheHarbour(2, 100);
+        moveTo(51.5001, -0.1);
+        runStartedService();
+        await(() -> notificationWithText("Welcome to the harbour") != null);
+        JSONObject asked = server.received("geo-content.vendor.example").get(0).body;
+        assertEquals("seg-7", asked.getJSONObject("geoRegion").getString("segmentId"));
+        assertEquals("enter", asked.getJSONObject("geoRegion").getString("status"));
+    }
+
+    @Test
+    public void geoMode1FeedsPolledFixesWithinTheDailyCap() throws Exception
+    {
+        nearTheHarbour(1, 2);
+        moveTo(51.5001, -0.1);
+        runStartedService();
+        await(() -> !polling().isEmpty());
+        moveTo(51.5002, -0.1);
+        await(() -> server.received("geo-feed.vendor.example").size() == 1);
+        JSONObject feed = server.received("geo-feed.vendor.example").get(0).body;
+        assertEquals(51.5002, feed.getJSONObject("payload").getDouble("lat"), 1e-9);
+
+        await(() -> polling().isEmpty());
+        AlarmManager alarms = (AlarmManager) run.activity.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).getScheduledAlarms().stream()
+                .filter(a -> shadowOf(a.operation).getSavedIntent().getAction().endsWith("geo.alarm")).findFirst().get().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        runStartedService();
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(polling().isEmpty());
+        moveTo(51.5003, -0.1);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, server.received("geo-feed.vendor.example").size());
+    }
+
+    @Test
+    public void bootRearmsTheGeoRegistration() throws Exception
+    {
+        nearTheHarbour(2, 100);
+        rebootLocationServices();
+        ReflectionHelpers.setStaticField(LocationMonitor.class, "s_instance", null);
+        run.activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(run.activity.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        runStartedService();
+        await(() -> watchedRegions().containsKey("harbour"));
     }
 }
