@@ -16,8 +16,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.pribelix.android.sdk.OLService;
 import com.pribelix.android.sdk.OlAndroidLibrary;
@@ -29,6 +33,8 @@ import com.pribelix.android.sdk.internal.network.HttpClient;
 import com.pribelix.android.sdk.internal.network.PayloadBuilder;
 import com.pribelix.android.sdk.internal.settings.Settings;
 import com.pribelix.android.sdk.internal.tracking.session.SessionService;
+import com.pribelix.android.sdk.rich.view.RichCardDetailActivity;
+import com.pribelix.android.sdk.rich.view.RichCardGridActivity;
 import com.pribelix.interstitials.OLInterstitialActivity;
 import com.pribelix.server.PribelixServer;
 
@@ -416,5 +422,26 @@ public class PribeLixTest
         shadowOf(Looper.getMainLooper()).idle();
         runStartedService();
         await(() -> watchedRegions().containsKey("harbour"));
+    }
+
+    @Test
+    public void richCardGridShowsTheInboxAndATapOpensTheCard() throws Exception
+    {
+        server.addMailboxMessage(1, "Older", "<p>old</p>", 1700000000L);
+        server.addMailboxMessage(2, "Newer", "<p>new</p>", 1700000500L);
+        startWithKey();
+        PribeLixManager.SetBricknetId("p6");
+        RichCardGridActivity grid = Robolectric.buildActivity(RichCardGridActivity.class).setup().get();
+        GridView cards = (GridView) ((ViewGroup) grid.findViewById(android.R.id.content)).getChildAt(0);
+        await(() -> cards.getAdapter().getCount() == 2 && cards.getAdapter().getItem(0) != null);
+        Button newest = (Button) cards.getAdapter().getView(0, null, cards);
+        assertEquals("Newer", newest.getText().toString());
+
+        newest.performClick();
+        RichCardDetailActivity detail = Robolectric.buildActivity(RichCardDetailActivity.class, shadowOf(grid).getNextStartedActivity()).setup().get();
+        ViewGroup card = (ViewGroup) ((ViewGroup) detail.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Newer", ((TextView) card.getChildAt(0)).getText().toString());
+        assertEquals("<p>new</p>", shadowOf((WebView) card.getChildAt(1)).getLastLoadDataWithBaseURL().data);
+        await(() -> server.mailboxMessage(2).optInt("read") == 1);
     }
 }
