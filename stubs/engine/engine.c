@@ -712,3 +712,35 @@ FN(void, PribeLixManager, InterstitialLinkClicked)(JNIEnv *env, jclass c, jstrin
     S(link);
     engine_log(env, "InterstitialLinkClicked(%s)", link_buf);
 }
+
+/* ---- SkyNet game center ---- */
+
+FN(void, SkyNet_1Mortar, UserSignedInNative)(JNIEnv *env, jobject self, jstring user)
+{
+    S(user);
+    engine_log(env, "UserSignedInNative(%s)", user_buf);
+}
+
+FN(void, SkyNet_1MicroTransactions_1Mortar, PurchaseResultNative)(JNIEnv *env, jobject self, jstring sku, jboolean purchased, jint status)
+{
+    S(sku);
+    engine_log(env, "PurchaseResultNative(%s, %s, %d)", sku_buf, TF(purchased), status);
+}
+
+/* The scores as nickname=score, read off each Score. */
+FN(void, SkyNet_1Leaderboard_1Mortar, CreateViewNative)(JNIEnv *env, jobject self, jobject scores, jint view)
+{
+    jclass list = (*env)->FindClass(env, "java/util/List");
+    jmethodID size = (*env)->GetMethodID(env, list, "size", "()I");
+    jmethodID get = (*env)->GetMethodID(env, list, "get", "(I)Ljava/lang/Object;");
+    char rows[1024] = "";
+    jint n = (*env)->CallIntMethod(env, scores, size);
+    for (jint i = 0; i < n; i++) {
+        jobject score = (*env)->CallObjectMethod(env, scores, get, i);
+        char nick[128];
+        str(env, (jstring)ofield(env, score, "nickname", "Ljava/lang/String;"), nick, sizeof nick);
+        size_t len = strlen(rows);
+        snprintf(rows + len, sizeof rows - len, "%s%s=%lld", i ? ", " : "", nick, (long long)jfield(env, score, "score"));
+    }
+    engine_log(env, "CreateViewNative([%s], %d)", rows, view);
+}

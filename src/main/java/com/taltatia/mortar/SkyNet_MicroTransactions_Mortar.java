@@ -43,6 +43,7 @@ public class SkyNet_MicroTransactions_Mortar {
 
 		Log.i("gamestudio.Mortar", "syncProducts getting in");
 		api.syncProducts();
+		m_bInited = true;
 
 		Log.i("gamestudio.Mortar", "syncProducts done");
 	}

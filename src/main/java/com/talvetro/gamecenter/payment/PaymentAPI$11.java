@@ -64,7 +64,7 @@ class PaymentAPI$11 implements Runnable {
                     // gives 19.9, which becomes 19.
                     final int australianDollar = (int) (product.price * f);
                     final IntegralManager integralmanager = IntegralManager.getInstance();
-                    final PaymentAPI.WaitClass waitClass = paymentApi.new WaitClass((byte) 0);
+                    final PaymentAPI.WaitClass waitClass = paymentApi.new WaitClass();
                     waitClass.needWait = true;
                     // This must be posted before the loop, because only the posted task clears
                     // needWait. If it never runs, this thread spins forever.

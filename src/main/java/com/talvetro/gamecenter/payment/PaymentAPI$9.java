@@ -58,7 +58,7 @@ class PaymentAPI$9 implements Runnable {
                     float f = ((JSONObject) obj).getInt("rate");
                     final int australianDollar = (int) (product.price * f);
                     final IntegralManager integralmanager = IntegralManager.getInstance();
-                    final PaymentAPI.WaitClass waitClass = paymentApi.new WaitClass((byte) 0);
+                    final PaymentAPI.WaitClass waitClass = paymentApi.new WaitClass();
                     waitClass.needWait = true;
                     internal.post(new PaymentAPI$9$2(this, integralmanager, i, internal, waitClass));
                     Log.e("", "before wait");

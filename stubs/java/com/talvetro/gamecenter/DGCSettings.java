@@ -1,0 +1,15 @@
+// Replacement for a missing class of the game-center SDK shipped in the tree (com.talvetro), written from its callers.
+package com.talvetro.gamecenter;
+
+/** The game's client id and secret at the game center. */
+public final class DGCSettings
+{
+    final String clientId;
+    final String clientSecret;
+
+    public DGCSettings(String clientId, String clientSecret)
+    {
+        this.clientId = clientId;
+        this.clientSecret = clientSecret;
+    }
+}
