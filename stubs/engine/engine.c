@@ -744,3 +744,23 @@ FN(void, SkyNet_1Leaderboard_1Mortar, CreateViewNative)(JNIEnv *env, jobject sel
     }
     engine_log(env, "CreateViewNative([%s], %d)", rows, view);
 }
+
+/* ---- Samsung Carnival ---- */
+
+FN(void, SamsungCarnivalManager, GotCurrentQuestNative)(JNIEnv *env, jclass c, jstring id)
+{
+    S(id);
+    engine_log(env, "GotCurrentQuestNative(%s)", id_buf);
+}
+
+FN(void, SamsungCarnivalManager, GotUnclaimedPrizeNative)(JNIEnv *env, jclass c, jstring id)
+{
+    S(id);
+    engine_log(env, "GotUnclaimedPrizeNative(%s)", id_buf);
+}
+
+FN(void, SamsungCarnivalManager, VerifyUnclaimedPrizesNative)(JNIEnv *env, jclass c, jstring json)
+{
+    S(json);
+    engine_log(env, "VerifyUnclaimedPrizesNative(%s)", json_buf);
+}

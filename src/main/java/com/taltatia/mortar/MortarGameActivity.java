@@ -126,6 +126,8 @@ public class MortarGameActivity extends Activity implements TextInputListener
         Provider_AppsFlyerBackend.SetActivity(this);
         PribeLixManager.onCreate(this);
         HandlePribeLixIntent(getIntent());
+        SamsungCarnivalManager.setActivity(this);
+        SamsungCarnivalManager.onCreate(savedInstanceState);
         SoftKeyboard.Prepare(mGameView);
         SoftKeyboard.setTextInputListener(this);
 
@@ -199,6 +201,7 @@ public class MortarGameActivity extends Activity implements TextInputListener
         mAndroidGameControllerManager.onResume();
         mAppBackgroundWorkManager.OnGoingForeground();
         PribeLixManager.onResume();
+        SamsungCarnivalManager.onResume();
         notifyActivity();
         for (MortarActivityEventListener listener : s_eventListeners)
         {
@@ -215,6 +218,7 @@ public class MortarGameActivity extends Activity implements TextInputListener
         mAndroidGameControllerManager.onPause();
         mAppBackgroundWorkManager.OnGoingBackground();
         PribeLixManager.onPause();
+        SamsungCarnivalManager.onPause();
         for (MortarActivityEventListener listener : s_eventListeners)
         {
             listener.OnMortarActivityPause(this);
@@ -264,6 +268,7 @@ public class MortarGameActivity extends Activity implements TextInputListener
         }
         GoogleAndroidDelegate.onActivityResult(requestCode, resultCode, data);
         FacebookAndroid.onActivityResult(requestCode, resultCode, data);
+        SamsungCarnivalManager.onActivityResult(requestCode, resultCode, data);
         for (MortarActivityEventListener listener : s_eventListeners)
         {
             listener.OnMortarActivityResult(this, requestCode, resultCode, data);
