@@ -22,7 +22,6 @@ import com.samsung.carnival.server.CarnivalServer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,15 +65,6 @@ public class CarnivalTest
         run = new GameRun();
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException
-    {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
-        {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     /** The engine's start of Carnival, once its quests are parsed. */
     private void connect()
@@ -104,7 +94,7 @@ public class CarnivalTest
     public void connectingSignsInWelcomesAndHandsTheQuestToTheEngine() throws Exception
     {
         connect();
-        await(() -> GameRun.engineLog().contains("GotCurrentQuestNative(first-steps)"));
+        PribeLixTest.await(() -> GameRun.engineLog().contains("GotCurrentQuestNative(first-steps)"));
         assertEquals(List.of("Welcome to Carnival", "Play one round"), popupTexts());
         assertTrue(server.received().stream().anyMatch(r -> r.startsWith("GET /staging.sdk-host.example/sdk/live?country=US")));
     }
@@ -124,9 +114,9 @@ public class CarnivalTest
     public void completingTheQuestBringsTheNextOne() throws Exception
     {
         connect();
-        await(() -> GameRun.engineLog().contains("GotCurrentQuestNative(first-steps)"));
+        PribeLixTest.await(() -> GameRun.engineLog().contains("GotCurrentQuestNative(first-steps)"));
         SamsungCarnivalManager.CompleteCurrentActivity();
-        await(() -> GameRun.engineLog().contains("GotCurrentQuestNative(sharp-shooter)"));
+        PribeLixTest.await(() -> GameRun.engineLog().contains("GotCurrentQuestNative(sharp-shooter)"));
         assertTrue(server.received().stream().anyMatch(r -> r.startsWith("POST /staging.sdk-host.example/sdk/activity/first-steps/complete")));
     }
 
@@ -136,9 +126,9 @@ public class CarnivalTest
         server.addPrize("gem-pack", "You won a gem pack", "2026-12-01T10:00:00Z");
         server.addPrize("gold-crate", "You won a gold crate", "2026-12-02T10:00:00Z");
         connect();
-        await(() -> GameRun.engineLog().contains("GotCurrentQuestNative(first-steps)"));
+        PribeLixTest.await(() -> GameRun.engineLog().contains("GotCurrentQuestNative(first-steps)"));
         run.controller.pause().resume();
-        await(() -> GameRun.engineLog().contains("GotUnclaimedPrizeNative(gold-crate)"));
+        PribeLixTest.await(() -> GameRun.engineLog().contains("GotUnclaimedPrizeNative(gold-crate)"));
         assertTrue(GameRun.engineLog().contains("GotUnclaimedPrizeNative(gem-pack)"));
         assertEquals("You won a gem pack", popupTexts().get(popupTexts().size() - 1));
 
@@ -154,7 +144,7 @@ public class CarnivalTest
     public void theLastMessageShowsAgainAndItsButtonOpensCarnival() throws Exception
     {
         connect();
-        await(() -> GameRun.engineLog().contains("GotCurrentQuestNative(first-steps)"));
+        PribeLixTest.await(() -> GameRun.engineLog().contains("GotCurrentQuestNative(first-steps)"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(popups().isEmpty());
 

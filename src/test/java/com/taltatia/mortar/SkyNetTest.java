@@ -103,16 +103,6 @@ public class SkyNetTest
         }
     }
 
-    /** Idles the main thread until the condition holds, for answers that come from other threads. */
-    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException
-    {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
-        {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     @Test
     public void initializeSignsTheLocalPlayerInAndFollowsTheActivity() throws Exception
@@ -225,7 +215,7 @@ public class SkyNetTest
         api.consumeProduct(MACHINE, 1);
         api.getOffersPoints();
         api.spendPoints(COINS);
-        await(() -> recorder.heard.size() == 5);
+        PribeLixTest.await(() -> recorder.heard.size() == 5);
         assertEquals(List.of("consume failed " + COINS + " 12", "consume failed " + MACHINE + " 7", "points 0",
                 "purchase failed " + COINS + " -1", "spend failed " + COINS), recorder.heard.stream().sorted().toList());
 
