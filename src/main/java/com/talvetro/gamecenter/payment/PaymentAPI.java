@@ -285,10 +285,10 @@ public class PaymentAPI {
 	
 	/**
 	 * Mutable flag shared with runnables; PaymentAPI$11$2 clears needWait after setting the
-	 * points.
+	 * points. Volatile, so the spending thread's busy-wait sees the change.
 	 */
 	class WaitClass{
-		boolean needWait;
+		volatile boolean needWait;
 		private PaymentAPI owner;
 	}
 	/**
