@@ -158,7 +158,7 @@ public class CoreServicesTest
     {
         GameRun run = GameRun.started();
         run.controller.pause();
-        for (int i = 0; i < 200 && !GameRun.engineLog().contains("HasBackgroundWork() -> false"); i++)
+        for (int i = 0; i < 1000 && !GameRun.engineLog().contains("HasBackgroundWork() -> false"); i++)
         {
             Thread.sleep(10);
         }

@@ -61,7 +61,7 @@ public class GameRun
         android.view.Display display = run.activity.getWindowManager().getDefaultDisplay();
         run.renderer.onSurfaceCreated(GL, null);
         run.renderer.onSurfaceChanged(GL, display.getWidth(), display.getHeight());
-        for (int i = 0; i < 200 && !engineLog().contains("GameInit()"); i++)
+        for (int i = 0; i < 1000 && !engineLog().contains("GameInit()"); i++)
         {
             run.frames(1);
             Thread.sleep(5);

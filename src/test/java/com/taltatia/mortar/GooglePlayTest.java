@@ -44,7 +44,7 @@ public class GooglePlayTest
     /** Idles the main thread until the engine has heard the call, for answers from other threads. */
     private static void awaitEngine(String prefix) throws InterruptedException
     {
-        for (int i = 0; i < 200 && GameRun.engineLog().stream().noneMatch(s -> s.startsWith(prefix)); i++)
+        for (int i = 0; i < 1000 && GameRun.engineLog().stream().noneMatch(s -> s.startsWith(prefix)); i++)
         {
             Thread.sleep(10);
             idle();

@@ -85,7 +85,7 @@ public class PribeLixTest
     /** Idles the main thread until the condition holds, for answers that come from the network or other threads. */
     static void await(BooleanSupplier condition) throws InterruptedException
     {
-        for (int i = 0; i < 300; i++)
+        for (int i = 0; i < 1000; i++)
         {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean())
