@@ -248,6 +248,9 @@ public class MortarGameActivity extends Activity implements TextInputListener
         super.onDestroy();
     }
 
+    /**
+     * Hands BACK to the listeners only: the engine decides on quitting and asks for the quit dialog.
+     */
     @Override
     public void onBackPressed()
     {
@@ -255,7 +258,6 @@ public class MortarGameActivity extends Activity implements TextInputListener
         {
             listener.OnBackPressed();
         }
-        super.onBackPressed();
     }
 
     @Override

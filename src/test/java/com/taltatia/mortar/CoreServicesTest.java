@@ -84,6 +84,23 @@ public class CoreServicesTest
     }
 
     @Test
+    public void backAfterKeyboardDoneCancelsTheEditAndKeepsTheGame() throws Exception
+    {
+        GameRun run = GameRun.started();
+        SoftKeyboard.ShowKeyboard("abc", 0, 10, 20, 110, 60);
+        idle();
+        editor(run).onCreateInputConnection(new EditorInfo()).performEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        run.activity.getWindow().getDecorView().dispatchKeyEventPreIme(back);
+        run.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        run.key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+
+        assertTrue(GameRun.engineLog().contains("keyboardProcessCancelled()"));
+        assertFalse(run.activity.isFinishing());
+    }
+
+    @Test
     public void keyboardTypesGiveNumericPasswordAndEmailEditors() throws Exception
     {
         GameRun run = GameRun.started();
