@@ -25,8 +25,8 @@ public class BillingServiceSupport
         ResponseHandler.register(sPurchaseObserver);
 
         if (!sBillingService.checkBillingSupported()) {
-        	// Dialog id 1: cannot connect to the billing service
-        	Advertising.activity.showDialog(1);
+        	// Dialog id 2: cannot connect to the billing service
+        	Advertising.activity.showDialog(2);
         }
 
     }

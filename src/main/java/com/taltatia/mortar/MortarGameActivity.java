@@ -40,6 +40,7 @@ public class MortarGameActivity extends Activity implements TextInputListener
 {
     private static final String TAG = "MortarGameActivity";
     private static final int DIALOG_QUIT = 1;
+    private static final int DIALOG_BILLING_UNAVAILABLE = 2;
 
     public static MortarGameActivity sActivity = null;
     public static final List<ActivityNotifier> s_activityNotifiers = new CopyOnWriteArrayList<ActivityNotifier>();
@@ -280,6 +281,13 @@ public class MortarGameActivity extends Activity implements TextInputListener
     @Override
     protected Dialog onCreateDialog(int id)
     {
+        if (id == DIALOG_BILLING_UNAVAILABLE)
+        {
+            return new AlertDialog.Builder(this)
+                    .setMessage(R.string.billing_unavailable_message)
+                    .setPositiveButton(android.R.string.ok, null)
+                    .create();
+        }
         if (id != DIALOG_QUIT)
         {
             return super.onCreateDialog(id);

@@ -1,10 +1,12 @@
 package com.taltatia.mortar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
@@ -145,14 +147,18 @@ public class PurchasesTest
     }
 
     @Test
-    public void marketBillingAnswersUnpaidAndShowsDialogOneWhenUnsupported() throws Exception
+    public void marketBillingAnswersUnpaidAndSaysWhenItCantBeReached() throws Exception
     {
-        GameRun run = new GameRun();
+        GameRun run = GameRun.started();
         BillingServiceSupport.initialize();
         idle();
-        Dialog unsupported = ShadowDialog.getLatestDialog();
-        assertTrue(unsupported != null && unsupported.isShowing());
-        unsupported.dismiss();
+        AlertDialog unsupported = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(unsupported.isShowing());
+        assertEquals(run.activity.getString(R.string.billing_unavailable_message), shadowOf(unsupported).getMessage().toString());
+        unsupported.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        run.frames(1);
+        assertFalse(unsupported.isShowing() || run.activity.isFinishing());
 
         installStore(run);
         BillingServiceSupport.initialize();
