@@ -194,6 +194,7 @@ public class SkyNetTest
         private static String code(PaymentError error) { return String.valueOf(error.getErrorCode()); }
 
         @Override public void onProductConsumed(PayableProduct product) { heard.add("consumed " + product); }
+        @Override public void onProductPurchased(PayableProduct product) { heard.add("purchased " + product + " " + product.num); }
         @Override public void onProductConsumeFailed(PayableProduct product, PaymentError error) { heard.add("consume failed " + product + " " + code(error)); }
         @Override public void onProductPurchaseFailed(PayableProduct product, PaymentError error) { heard.add("purchase failed " + product + " " + code(error)); }
         @Override public void onOffersPointsGot(int points) { heard.add("points " + points); }
@@ -224,6 +225,31 @@ public class SkyNetTest
         assertEquals(1, api.getProductCount(MACHINE));
         assertEquals(new Date(seasonEnd * 1000), api.getSubscriptionExpiryDate(SEASON));
         assertNull(api.getSubscriptionExpiryDate(MACHINE));
+    }
+
+    @Test
+    public void productsBoughtWithPointsAreHeldAndConsumedNoFurtherThanHeld() throws Exception
+    {
+        signIn();
+        PaymentAPI api = PaymentAPI.getInstance(run.activity);
+        Recorder recorder = new Recorder();
+        api.setDelegate(recorder);
+        api.syncProducts();
+        IntegralManager.getInstance().awardPoints(200);
+
+        api.spendPoints(COINS);
+        PribeLixTest.await(() -> recorder.heard.size() == 1);
+        api.spendPoints(COINS);
+        PribeLixTest.await(() -> recorder.heard.size() == 2);
+        api.consumeProduct(COINS, 1);
+        PribeLixTest.await(() -> recorder.heard.size() == 3);
+        api.consumeProduct(COINS, 2);
+        PribeLixTest.await(() -> recorder.heard.size() == 4);
+        api.consumeProduct(COINS, 1);
+        PribeLixTest.await(() -> recorder.heard.size() == 5);
+
+        assertEquals(List.of("purchased " + COINS + " 1", "purchased " + COINS + " 2", "consumed " + COINS,
+                "consume failed " + COINS + " 12", "consumed " + COINS), recorder.heard);
     }
 
     @Test

@@ -25,6 +25,12 @@ public final class IntegralManager
         mSessionToken = sessionToken;
     }
 
+    /** A test's own call: the offer wall awards the player points. */
+    public synchronized void awardPoints(int points)
+    {
+        mBalance += points;
+    }
+
     public void prepare(int clientId, String sessionToken)
     {
         setPoints(clientId, sessionToken);
