@@ -98,6 +98,8 @@ public class CoreServicesTest
 
         assertTrue(GameRun.engineLog().contains("keyboardProcessCancelled()"));
         assertFalse(run.activity.isFinishing());
+        SoftKeyboard.HideKeyboard();
+        idle();
     }
 
     @Test
