@@ -129,11 +129,6 @@ FN(void, NativeGameLib, touchEvent)(JNIEnv *env, jclass c, jint action, jlong ti
     engine_log(env, "touchEvent(%d, %lld, %d, %.3f, %.3f, %.3f, %.3f)", action, (long long)time, pointer, x, y, pressure, size);
 }
 
-FN(void, NativeGameLib, motionEvent)(JNIEnv *env, jclass c, jint dev, jint slot, jfloat x, jfloat y)
-{
-    engine_log(env, "motionEvent(%d, %d, %.3f, %.3f)", dev, slot, x, y);
-}
-
 FN(void, NativeGameLib, onGameControllerAttach)(JNIEnv *env, jclass c, jint dev, jstring name)
 {
     S(name);

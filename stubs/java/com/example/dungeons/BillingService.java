@@ -14,12 +14,10 @@ public class BillingService
     public class RequestPurchase
     {
         public final String mProductId;
-        public final String mDeveloperPayload;
 
-        RequestPurchase(String productId, String developerPayload)
+        RequestPurchase(String productId)
         {
             mProductId = productId;
-            mDeveloperPayload = developerPayload;
         }
     }
 
@@ -48,7 +46,7 @@ public class BillingService
     {
         if (!BillingClient.isStoreInstalled(mContext))
             return false;
-        final RequestPurchase request = new RequestPurchase(productId, developerPayload);
+        final RequestPurchase request = new RequestPurchase(productId);
         final Integer approved = BillingClient.takePurchaseApproval();
         if (approved == null || approved != Purchase.PurchaseState.PURCHASED)
         {

@@ -10,7 +10,7 @@ public final class UnityAds
 {
     public enum FinishState { ERROR, SKIPPED, COMPLETED }
 
-    public enum UnityAdsError { NOT_INITIALIZED, SHOW_ERROR }
+    public enum UnityAdsError { NOT_INITIALIZED }
 
     private static final Handler s_handler = new Handler(Looper.getMainLooper());
     private static IUnityAdsListener s_listener = null;

@@ -56,7 +56,6 @@ public class NativeGameLib
 
     public static native void keyEvent(int keyCode, boolean down, boolean canceled, int deviceId);
     public static native void touchEvent(int action, long timeMs, int pointer, float x, float y, float pressure, float size);
-    public static native void motionEvent(int deviceId, int slot, float x, float y);
     public static native void onGameControllerAttach(int deviceId, String name);
     public static native void onGameControllerDetach(int deviceId);
     public static native void onViewInsetsUpdated(int left, int right, int top, int bottom);

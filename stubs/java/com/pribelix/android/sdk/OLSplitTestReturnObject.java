@@ -1,18 +1,16 @@
 // Replacement for a missing internal class of the pribelix messaging SDK shipped in the tree, written from its callers.
 package com.pribelix.android.sdk;
 
-/** The notification a split test chose: its phash, the text to show and the full content. */
+/** The notification a split test chose: its phash and the text to show. */
 public class OLSplitTestReturnObject
 {
     private final String mPhash;
     private final String mPushText;
-    private final String mContent;
 
     public OLSplitTestReturnObject(String phash, String pushText, String content)
     {
         mPhash = phash;
         mPushText = pushText;
-        mContent = content;
     }
 
     public String getPhash()
@@ -23,10 +21,5 @@ public class OLSplitTestReturnObject
     public String getPushText()
     {
         return mPushText;
-    }
-
-    public String getContent()
-    {
-        return mContent;
     }
 }

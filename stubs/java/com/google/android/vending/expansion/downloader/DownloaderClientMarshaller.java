@@ -6,7 +6,6 @@ import android.content.Intent;
 
 public class DownloaderClientMarshaller
 {
-    public static final int NO_DOWNLOAD_REQUIRED = 0;
     public static final int LVL_CHECK_REQUIRED = 1;
 
     /**

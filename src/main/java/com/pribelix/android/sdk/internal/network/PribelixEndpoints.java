@@ -59,9 +59,6 @@ public class PribelixEndpoints {
     }
 
     /**
-     * Endpoints initializer for production.
-     */
-    /**
      * The pribelix.server setting points every endpoint at that server instead (a test's or a run's), the
      * endpoint's host kept as the first segment of its path.
      */
@@ -81,6 +78,9 @@ public class PribelixEndpoints {
         }
     }
 
+    /**
+     * Endpoints initializer for production.
+     */
     private static void configureProductionEndpoints() {
         PribelixEndpoints.pushUrl = "https://ws.vendor.example/v1/device";
         PribelixEndpoints.mdnABTestingUrl = "https://mdn.vendor.example/message/analytics";
