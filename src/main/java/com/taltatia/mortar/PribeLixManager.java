@@ -596,8 +596,8 @@ public class PribeLixManager
 				// need to get a token
 				final GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(s_activity);
 				// Set before the task starts so later calls bail out in the guard above instead of
-				// starting a second registration. It is cleared only on the success path inside
-				// doInBackground.
+				// starting a second registration. doInBackground clears it, whether or not a token
+				// came back.
 				s_isCurrentlyRegistering = true;
 		
 		        new AsyncTask<Void, Void, String>() {
@@ -628,18 +628,21 @@ public class PribeLixManager
 								}
 		    		        }
 		    		        
-		    		        // If register() throws, execution skips this line and
-		    		        // s_isCurrentlyRegistering stays true, so later AttemptToRegisterUser
-		    		        // calls return early from the guard.
 		    		        s_isCurrentlyRegistering = false;
 		                } catch (Exception ex) {
 		                	Log.d(TAG, "Exception - " + ex);	
+		                	s_isCurrentlyRegistering = false;
+		                	return null;
 		                }
 		                return msg;
 		            }
 		        	
 		            @Override
 		            protected void onPostExecute(String msg) {
+		            	// null when no token came back; a later attempt registers
+		            	if (msg == null) {
+		            		return;
+		            	}
 		            	Log.d(TAG, msg);
 
 	                    // once the registration is complete, register the device so that PribeLix can associate the deviceToken with the bricknetId

@@ -15,6 +15,8 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 
 import com.pribelix.android.sdk.OLService;
 import com.pribelix.android.sdk.OlAndroidLibrary;
+import com.pribelix.android.sdk.Options;
 import com.pribelix.android.sdk.exception.InvalidOptionsException;
 import com.google.android.gms.location.LocationServices;
 import com.pribelix.android.sdk.internal.config.ConfigService;
@@ -156,6 +159,12 @@ public class PribeLixTest
         ReflectionHelpers.setStaticField(OlAndroidLibrary.class, "instance", null);
         ReflectionHelpers.setStaticField(Settings.class, "instance", null);
         startWithKey();
+        Options again = new Options();
+        again.appKey = APP_KEY;
+        OlAndroidLibrary.init(run.activity.getApplication(), again);
+        OlAndroidLibrary.init(run.activity.getApplication(), again);
+        List<?> callbacks = ReflectionHelpers.getField(run.activity.getApplication(), "mActivityLifecycleCallbacks");
+        assertEquals(1, callbacks.stream().filter(c -> c.getClass().getSimpleName().equals("OlActivityLifecycleCallbacks")).count());
         assertTrue(receivedAt("config.vendor.example", "/config/application/android/" + APP_KEY));
         assertEquals(APP_KEY, last("api.vendor.example", "/0.8/session").body.getString("app_key"));
 
@@ -183,6 +192,14 @@ public class PribeLixTest
     @Test
     public void optInRegistersAPushTokenAndKeepsRegistrationChoices() throws Exception
     {
+        ConnectivityManager connectivity = (ConnectivityManager) run.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        startWithKey();
+        PribeLixManager.SetBricknetId("p2");
+        PribeLixManager.OptInForRegistration();
+        await(() -> !(Boolean) ReflectionHelpers.getStaticField(PribeLixManager.class, "s_isCurrentlyRegistering"));
+        shadowOf(connectivity).setActiveNetworkInfo(online);
         registeredPlayer("p2");
         JSONObject device = last("ws.vendor.example", "/v1/device").body;
         assertEquals("register", device.getString("type"));
@@ -388,7 +405,7 @@ public class PribeLixTest
     @Test
     public void geoMode1FeedsPolledFixesWithinTheDailyCap() throws Exception
     {
-        nearTheHarbour(1, 2);
+        nearTheHarbour(1, 1);
         moveTo(51.5001, -0.1);
         runStartedService();
         await(() -> !polling().isEmpty());
@@ -415,7 +432,8 @@ public class PribeLixTest
     @Test
     public void bootRearmsTheGeoRegistration() throws Exception
     {
-        nearTheHarbour(2, 100);
+        // a mode this version doesn't know keeps the default, mode 2
+        nearTheHarbour(3, 100);
         rebootLocationServices();
         ReflectionHelpers.setStaticField(LocationMonitor.class, "s_instance", null);
         run.activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(run.activity.getPackageName()));

@@ -77,6 +77,13 @@ public class OLService extends Service {
        serviceMap.put(intentAction, handler);
     }
 
+    /** Lets the handlers already running finish; a recreated service has its own pool. */
+    @Override
+    public void onDestroy() {
+        executeService.shutdown();
+        super.onDestroy();
+    }
+
     /**
      * Binds each supported intent action to the ServiceHandler class
      * that processes it.

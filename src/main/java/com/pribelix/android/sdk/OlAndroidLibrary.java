@@ -54,6 +54,8 @@ public class OlAndroidLibrary {
 	}
 
 	private boolean testMode = false;
+	/** Set once the lifecycle callbacks are registered, so a later init does not add a second set. */
+	private boolean lifecycleCallbacksRegistered = false;
 
 	//SERVICES
 	private InterstitialService interstitialService;
@@ -97,7 +99,7 @@ public class OlAndroidLibrary {
 	 * later settings are written. A null options object fails on the app-key check with a
 	 * NullPointerException, not an InvalidOptionsException.
 	 */
-	public static void init(Application application, Options options) throws LibraryInitialisationException, InvalidOptionsException {
+	public static synchronized void init(Application application, Options options) throws LibraryInitialisationException, InvalidOptionsException {
         Logger.d("OlAndroidLibrary: Initialising library with options...");
 		
 		if(application == null) {
@@ -257,8 +259,9 @@ public class OlAndroidLibrary {
 		instance.setDisableAutoActivityTracking(options.disableAutoActivityTracking);
 		// Lifecycle callbacks exist from API 14. When they are registered, registerResume and
 		// registerPause become no-ops outside test mode.
-		if (Build.VERSION.SDK_INT >= 14 && !instance.isDisableAutoActivityTracking()) {
+		if (Build.VERSION.SDK_INT >= 14 && !instance.isDisableAutoActivityTracking() && !instance.lifecycleCallbacksRegistered) {
 			application.registerActivityLifecycleCallbacks(new OlActivityLifecycleCallbacks());		
+			instance.lifecycleCallbacksRegistered = true;
 		}
 
 

@@ -69,7 +69,7 @@ public class ConfigService {
     private static final String PREFERENCE_NAME = "CONFIGPREFERENCE";
     private static final String CONFIG_VALUE_KEY = "CONFIGKEY";
     private List<ConfigCompletionHandler> ServiceCompletionQueue;
-    private ConfigCompletionStatus configStatus;
+    private volatile ConfigCompletionStatus configStatus;
     final HttpClient client;
 
     public interface ConfigCompletionHandler {
@@ -152,15 +152,16 @@ public class ConfigService {
                 public void onResponse(String responseData) {
                     Logger.d("Config loaded from server");
                     Logger.v("Config data " + responseData);
-                    // On a parse failure the previous configJSON is kept, yet the status below is
-                    // still ConfigLoaded.
+                    // On a parse failure the previous configJSON is kept and the load reports an error.
                     try {
                         service.configJSON = new JSONObject(responseData);
                     } catch (JSONException e) {
                         Logger.e("Error parsing JSON config", e);
+                        service.configStatus = ConfigCompletionStatus.ConfigError;
+                        completionHandler.completedWithStatus(service.configStatus);
+                        flushServiceQueue();
+                        return;
                     }
-                    // Because configJSON may be the previous value, this may rewrite the old
-                    // config rather than the response.
                     saveConfigToFile();
                     service.configStatus = ConfigCompletionStatus.ConfigLoaded;
                     completionHandler.completedWithStatus(service.configStatus);
@@ -235,27 +236,28 @@ public class ConfigService {
 
     private void flushServiceQueue() {
         Logger.v("Flush service queue");
-        // Handlers stay in the list after being called, so a later flush calls them again.
+        // Each waiting handler is called once.
         synchronized (ServiceCompletionQueue) {
             for (ConfigCompletionHandler handler : ServiceCompletionQueue) {
                 handler.completedWithStatus(configStatus);
             }
+            ServiceCompletionQueue.clear();
         }
     }
 
     public void waitForConfigToLoad(ConfigCompletionHandler completionHandler) {
         // Handlers added while the status is still ConfigNotLoaded are called only by a later
-        // flushServiceQueue.
-        if (configStatus == ConfigCompletionStatus.ConfigNotLoaded) {
-            Logger.d("Config not loaded, adding to queue");
-            // still loading config, add to completion queue to make sure it calls back when its done.
-            synchronized (ServiceCompletionQueue) {
+        // flushServiceQueue; the check and the add share its lock, so no flush falls between them.
+        synchronized (ServiceCompletionQueue) {
+            if (configStatus == ConfigCompletionStatus.ConfigNotLoaded) {
+                Logger.d("Config not loaded, adding to queue");
+                // still loading config, add to completion queue to make sure it calls back when its done.
                 ServiceCompletionQueue.add(completionHandler);
+                return;
             }
-        } else {
-            Logger.d("Config already loaded");
-            completionHandler.completedWithStatus(configStatus);
         }
+        Logger.d("Config already loaded");
+        completionHandler.completedWithStatus(configStatus);
     }
 
     /**

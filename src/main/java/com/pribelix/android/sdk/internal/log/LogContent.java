@@ -27,7 +27,7 @@ public class LogContent {
     @Override
     public String toString() {
         // Locale.ENGLISH keeps the digits the same whatever the device locale is.
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.S", Locale.ENGLISH);
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH);
 
         // The throwable is not part of this text.
         return df.format(date) + "  " + level.name() + "/" + tag + ": " + message;

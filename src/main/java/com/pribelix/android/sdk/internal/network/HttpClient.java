@@ -349,7 +349,11 @@ public class HttpClient {
     public Bitmap loadBitMap(String url) throws IOException {
         Request request = new Request.Builder().url(url).build();
         Response response = httpClient.newCall(request).execute();
-        Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
-        return bitmap;
+        try {
+            Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+            return bitmap;
+        } finally {
+            response.body().close();
+        }
     }
 }

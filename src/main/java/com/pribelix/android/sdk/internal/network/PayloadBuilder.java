@@ -257,9 +257,7 @@ public class PayloadBuilder
 			// Tags
 			if ( tagsArray != null )
 			{
-				// The raw List is passed to put, unlike the batch builder, which wraps its list in
-				// a JSONArray first.
-				jObjectRegister.put( "tags", tagsArray );
+				jObjectRegister.put( "tags", new JSONArray( tagsArray ) );
 			}
 
 			// App clean install (acit) & Library version (lv) & Session id (sid) params.

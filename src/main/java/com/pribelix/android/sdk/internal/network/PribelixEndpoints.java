@@ -95,9 +95,7 @@ public class PribelixEndpoints {
         PribelixEndpoints.contentServiceUrl = "https://content-webservice.vendor.example";
         PribelixEndpoints.beaconContentUrl = "https://beacon-content.vendor.example";
         PribelixEndpoints.geoContentUrl = "https://geo-content.vendor.example";
-        // This base ends with a slash and getInterstitialUrl adds another, so production
-        // interstitial URLs carry a double slash after the host; the staging base has none.
-        PribelixEndpoints.interstitialUrl = "https://interstitial-content.vendor.example/";
+        PribelixEndpoints.interstitialUrl = "https://interstitial-content.vendor.example";
         PribelixEndpoints.richInboxGetMessageUrl = "https://rich.vendor.example";
         PribelixEndpoints.configServiceUrl = "https://config.vendor.example";
     }
@@ -169,8 +167,7 @@ public class PribelixEndpoints {
         sb.append("/");
         sb.append("tag");
         sb.append("/");
-        // The tag name goes in unencoded; a name containing "/" or "?" changes the path or starts
-        // a query string.
+        // The caller passes the tag name already percent-encoded, so "/" or "?" in it stay in the segment.
         sb.append(tagName);
 
         return sb.toString();

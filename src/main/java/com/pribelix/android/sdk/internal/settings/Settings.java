@@ -214,7 +214,7 @@ public class Settings {
     }
 
     public static String normalizeAppKey(String newAppKey) {
-        return newAppKey.trim().toLowerCase().replaceAll(" ", "");
+        return newAppKey.trim().toLowerCase(Locale.ROOT).replaceAll(" ", "");
     }
 
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -123,7 +125,7 @@ public class GeoHelper {
 	/**
 	 * Requests high-accuracy updates once per second for up to 60 s and reports the first fix that
 	 * is fresh and within 66 m. If no such fix arrives before expiry, the callback is never
-	 * invoked; it is invoked with null only when the connection fails.
+	 * invoked and the client is released; it is invoked with null only when the connection fails.
 	 */
 	public static void getAccurateLocation(Context context, final LocationCallback callback) {
 		// One-element array so the anonymous callbacks can reach the client that is assigned after
@@ -137,7 +139,7 @@ public class GeoHelper {
 		        locationRequest.setInterval(1000);
 		        locationRequest.setFastestInterval(1000);
 		        locationRequest.setExpirationDuration(60 * 1000);
-		        LocationServices.FusedLocationApi.requestLocationUpdates(client[0], locationRequest, new LocationListener(){
+		        final LocationListener listener = new LocationListener(){
 		        	@Override
 					public void onLocationChanged(final Location location) {
 		        		// Written as !(accuracy > 66) rather than accuracy <= 66, so a NaN
@@ -157,7 +159,18 @@ public class GeoHelper {
 		        			
 						}
 		        	}
-		        });
+		        };
+		        LocationServices.FusedLocationApi.requestLocationUpdates(client[0], locationRequest, listener);
+		        // When the request expires without such a fix, the listener is removed and the client released.
+		        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+		        	@Override
+		        	public void run() {
+		        		if (client[0].isConnected()) {
+		        			LocationServices.FusedLocationApi.removeLocationUpdates(client[0], listener);
+		        			client[0].disconnect();
+		        		}
+		        	}
+		        }, 60 * 1000);
 			}
 			
 			@Override

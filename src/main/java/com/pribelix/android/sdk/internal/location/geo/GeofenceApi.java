@@ -45,7 +45,7 @@ public class GeofenceApi {
         configService.waitForConfigToLoad(new ConfigService.ConfigCompletionHandler() {
             @Override
             public void completedWithStatus(ConfigService.ConfigCompletionStatus status) {
-                getGeoFences(location, false);
+                getGeoFences(location, true);
             }
         });
     }

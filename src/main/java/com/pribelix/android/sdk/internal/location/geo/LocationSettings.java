@@ -131,9 +131,11 @@ public class LocationSettings {
     public void assignGeoDataConfig(JSONObject geoDataConfig) {
         try {
             // geo_mode indexes the enum by its position, and a missing key defaults to 2 (Mode2).
-            // A value below 0 or above 2 throws ArrayIndexOutOfBoundsException, which the
-            // JSONException catch does not handle.
-            geoMode = GeoMode.values()[geoDataConfig.optInt("geo_mode", 2)];
+            // A mode this version does not know keeps the current one.
+            int mode = geoDataConfig.optInt("geo_mode", 2);
+            if (mode >= 0 && mode < GeoMode.values().length) {
+                geoMode = GeoMode.values()[mode];
+            }
             // These use getLong/getInt, so a missing key throws JSONException and stops the rest
             // of the assignment. Fields already set keep their new values, while later ones,
             // including pollingBackoff, keep their previous values.

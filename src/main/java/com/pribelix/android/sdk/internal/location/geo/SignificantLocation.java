@@ -130,25 +130,28 @@ public class SignificantLocation {
 
     void configureSignificantTimeUpdates() {
         if (ContextCompat.checkSelfPermission(context,Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            PendingIntent sigTimeReceiverIntent = Utils.createPendingIntent(context, "com.pribelix.android.sdk.location.geo.significanttime", ServiceReceiver.class);
-            // remove any old requests
-            LocationServices.FusedLocationApi.removeLocationUpdates(significantTimeClient, sigTimeReceiverIntent);
-
-            if (locationSettings.isLocationUpdatesRegistered()) {
-                LocationRequest significantTimeRequest = LocationRequest.create();
-                significantTimeRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);
-                // Converts seconds to milliseconds. For example, the default of 1440*60 = 86400 s
-                // becomes 86,400,000 ms, which is one day. Interval and fastest interval are
-                // equal, so updates arrive no more often than that.
-                significantTimeRequest.setInterval(locationSettings.significantTimeSeconds * 1000);
-                significantTimeRequest.setFastestInterval(locationSettings.significantTimeSeconds * 1000);
-                try {
-                    LocationServices.FusedLocationApi.requestLocationUpdates(significantTimeClient, significantTimeRequest, sigTimeReceiverIntent);
-                } catch (SecurityException e) {
-                    Logger.w("Locations have been disabled by user ");
+            final PendingIntent sigTimeReceiverIntent = Utils.createPendingIntent(context, "com.pribelix.android.sdk.location.geo.significanttime", ServiceReceiver.class);
+            // remove any old requests; as for distance updates, the new request waits for the removal
+            PendingResult<Status> result = LocationServices.FusedLocationApi.removeLocationUpdates(significantTimeClient, sigTimeReceiverIntent);
+            result.setResultCallback(new ResultCallback<Status>() {
+                @Override
+                public void onResult(Status status) {
+                    if (locationSettings.isLocationUpdatesRegistered()) {
+                        LocationRequest significantTimeRequest = LocationRequest.create();
+                        significantTimeRequest.setPriority(LocationRequest.PRIORITY_LOW_POWER);
+                        // Converts seconds to milliseconds. For example, the default of 1440*60 = 86400 s
+                        // becomes 86,400,000 ms, which is one day. Interval and fastest interval are
+                        // equal, so updates arrive no more often than that.
+                        significantTimeRequest.setInterval(locationSettings.significantTimeSeconds * 1000);
+                        significantTimeRequest.setFastestInterval(locationSettings.significantTimeSeconds * 1000);
+                        try {
+                            LocationServices.FusedLocationApi.requestLocationUpdates(significantTimeClient, significantTimeRequest, sigTimeReceiverIntent);
+                        } catch (SecurityException e) {
+                            Logger.w("Locations have been disabled by user ");
+                        }
+                    }
                 }
-
-            }
+            });
         }
     }
 }

@@ -122,9 +122,9 @@ public class StandardLocation {
         // refused for the limit still counts.
         pollsToday = incrementPolls(pollsToday);
 
-        // With the count already incremented, polls run only while the new count is below
-        // maxGpsRequestsPerDay; for a limit of 3, counts 1 and 2 poll and 3 does not.
-        if (pollsToday < locationSettings.maxGpsRequestsPerDay) {
+        // With the count already incremented, polls run while the new count is at most
+        // maxGpsRequestsPerDay; for a limit of 3, counts 1, 2 and 3 poll and 4 does not.
+        if (pollsToday <= locationSettings.maxGpsRequestsPerDay) {
             mLocListener = locationListener;
             // Reuses a connected client; if a connect is already in progress, onConnected will
             // request updates, so it is not started twice.
