@@ -62,6 +62,7 @@ public final class PribelixServer
     private JSONObject mGeoMessage = null;
     private int mGeoMode = 2;
     private int mMaxGpsRequestsPerDay = 100;
+    private boolean mMailboxListMissing = false;
 
     private PribelixServer(int port) throws IOException
     {
@@ -92,6 +93,7 @@ public final class PribelixServer
         mGeoMessage = null;
         mGeoMode = 2;
         mMaxGpsRequestsPerDay = 100;
+        mMailboxListMissing = false;
     }
 
     /** What was received at the host, in order. */
@@ -148,6 +150,12 @@ public final class PribelixServer
     }
 
     /** The geo mode (1 polls and feeds, 2 asks for content on transitions) and the daily cap of location requests. */
+    /** From now on the mailbox's list answers a body with no notification array. */
+    public synchronized void setMailboxListMissing()
+    {
+        mMailboxListMissing = true;
+    }
+
     public synchronized void setGeoConfig(int mode, int maxGpsRequestsPerDay)
     {
         mGeoMode = mode;
@@ -273,6 +281,8 @@ public final class PribelixServer
         // {key}/{tid}/rich/mailbox[/messages/{id}]
         if (segments.length == 4 && method.equals("GET"))
         {
+            if (mMailboxListMissing)
+                return "{}";
             JSONArray list = new JSONArray();
             for (JSONObject message : mMailbox.values())
                 if (!message.optBoolean("deleted"))

@@ -43,10 +43,10 @@ public class OLWebViewFragment extends Fragment{
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String urlNewString) {
-                // Register the click event with the pHash
-                OlAndroidLibrary.getInstance(getActivity()).registerAppEvent("Click", urlNewString, phash);
                 // Only handle the user's link click once the page has loaded...
                 if (loadingFinished) {
+                    // Register the click event with the pHash
+                    OlAndroidLibrary.getInstance(getActivity()).registerAppEvent("Click", urlNewString, phash);
                 	Log.i(TAG, "shouldOverrideUrlLoading isOverrideUrl ");
                 	handleUserInteraction(urlNewString);
                 }

@@ -201,9 +201,8 @@ public class PribeLixTest
         await(() -> !(Boolean) ReflectionHelpers.getStaticField(PribeLixManager.class, "s_isCurrentlyRegistering"));
         shadowOf(connectivity).setActiveNetworkInfo(online);
         registeredPlayer("p2");
-        JSONObject device = last("ws.vendor.example", "/v1/device").body;
-        assertEquals("register", device.getString("type"));
-        assertFalse(device.getString("devicetoken").isEmpty());
+        await(() -> !last("ws.vendor.example", "/v1/device").body.optString("devicetoken").isEmpty());
+        assertEquals("register", last("ws.vendor.example", "/v1/device").body.getString("type"));
 
         PribeLixManager.SetRegistrationChoice("news", 3);
         assertEquals(3, PribeLixManager.GetRegistrationChoice("news"));
@@ -236,7 +235,7 @@ public class PribeLixTest
     }
 
     @Test
-    public void localNotificationShowsTheSplitTestTextOrNothing() throws Exception
+    public void localNotificationShowsTheSplitTestTextOrItsOwn() throws Exception
     {
         startWithKey();
         AlarmManager alarms = (AlarmManager) run.activity.getSystemService(Context.ALARM_SERVICE);
@@ -252,14 +251,11 @@ public class PribeLixTest
         assertTrue(tap.getStringExtra("p").startsWith("split-"));
 
         server.setSplitTestAnswer(new JSONObject());
-        PribeLixManager.ScheduleLocalNotification("Nothing to see", "c2", 5, "{}");
+        PribeLixManager.ScheduleLocalNotification("No variant", "c2", 5, "{}");
         shadowOf(alarms).peekNextScheduledAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         runStartedService();
-        await(() -> server.received("mdn.vendor.example").size() == 2);
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(notificationWithText("Nothing to see"));
+        await(() -> notificationWithText("No variant") != null);
 
         PribeLixManager.ScheduleLocalNotification("Later", "c3", 600, "{}");
         PribeLixManager.CancelAllScheduledLocalNotifications();
@@ -447,6 +443,7 @@ public class PribeLixTest
     {
         server.addMailboxMessage(1, "Older", "<p>old</p>", 1700000000L);
         server.addMailboxMessage(2, "Newer", "<p>new</p>", 1700000500L);
+        server.mailboxMessage(2).put("fg_color", "CC112233");
         startWithKey();
         PribeLixManager.SetBricknetId("p6");
         RichCardGridActivity grid = Robolectric.buildActivity(RichCardGridActivity.class).setup().get();
@@ -461,5 +458,11 @@ public class PribeLixTest
         assertEquals("Newer", ((TextView) card.getChildAt(0)).getText().toString());
         assertEquals("<p>new</p>", shadowOf((WebView) card.getChildAt(1)).getLastLoadDataWithBaseURL().data);
         await(() -> server.mailboxMessage(2).optInt("read") == 1);
+
+        server.setMailboxListMissing();
+        PribeLixManager.SetBricknetId("p7");
+        RichCardGridActivity unread = Robolectric.buildActivity(RichCardGridActivity.class).setup().get();
+        GridView none = (GridView) ((ViewGroup) unread.findViewById(android.R.id.content)).getChildAt(0);
+        await(() -> none.getAdapter().getClass().getSimpleName().equals("NoContextAdapter"));
     }
 }

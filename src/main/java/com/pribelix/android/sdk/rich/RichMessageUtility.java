@@ -276,10 +276,8 @@ public class RichMessageUtility {
 
                                     @Override
                                     public void onSuccess(RichMessage message) {
-                                        // Counted down before the database insert, so a waiting
-                                        // caller can read the database before this message is
-                                        // added.
-                                        messageDownloadLatch.countDown();
+                                        // Counted down after the database insert, so a waiting
+                                        // caller reads this message too.
                                         DatabaseHandler db = new DatabaseHandler(context);
                                         try {
                                             db.addMessage(message, trackingId);
@@ -290,6 +288,7 @@ public class RichMessageUtility {
                                             }
                                         } finally {
                                             db.close();
+                                            messageDownloadLatch.countDown();
                                         }
                                     }
                                 });

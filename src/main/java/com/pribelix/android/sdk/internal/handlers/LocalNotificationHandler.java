@@ -43,8 +43,8 @@ public class LocalNotificationHandler implements ServiceHandler {
     String pushText = intent.getStringExtra(PUSH_TEXT);
     String campaign = intent.getStringExtra(CAMPAIGN);
 
-    // The notification is only built after the split test replies. Only onSuccess is overridden
-    // here, so no notification is launched on any other outcome.
+    // The notification is only built after the split test replies, with the server's variant or,
+    // when there is none, this text.
     remoteNotificationService.splitTestNotification(pushText, campaign, new OLAndroidAsyncResponseHandler() {
       @Override
       public void onSuccess(OLSplitTestReturnObject split) {

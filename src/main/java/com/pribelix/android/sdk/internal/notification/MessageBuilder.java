@@ -87,15 +87,14 @@ public class MessageBuilder {
         JSONObject metaData = new JSONObject();
 
         try {
-            // Any exception here stops the loop, for example a "p" or "payload" key whose value is
-            // not a String, which gives a null and then a NullPointerException from length(). The
-            // keys read so far are kept and the notification is still built.
+            // Any exception here stops the loop. A "p" or "payload" value that is not a String goes
+            // into the metadata like any other key.
             for (String key : bundle.keySet()) {
 
                 //lower case to make sure "p" has the same effect
-                if (key.compareToIgnoreCase("p") == 0 && bundle.getString(key).length() > pCodeLength) {
+                if (key.compareToIgnoreCase("p") == 0 && bundle.get(key) instanceof String && bundle.getString(key).length() > pCodeLength) {
                     pHash = bundle.getString(key);
-                } else if (key.compareToIgnoreCase("payload") == 0 && bundle.getString(key).length() > 0) {
+                } else if (key.compareToIgnoreCase("payload") == 0 && bundle.get(key) instanceof String && bundle.getString(key).length() > 0) {
                     // An empty payload is not used as the text. It ends up in the metadata, and
                     // the content text stays null.
                     pushText = bundle.getString(key);
@@ -236,7 +235,7 @@ public class MessageBuilder {
             }
         }
 
-        Intent resultIntent = new Intent(settings.getContext(), cls);
+        Intent resultIntent = cls != null ? new Intent(settings.getContext(), cls) : new Intent();
 
         // Send along the pCode
         resultIntent.putExtra("p", phash);
@@ -281,10 +280,10 @@ public class MessageBuilder {
         boolean hasSound = false;
         if (metadata != null) {
             String sound = metadata.optString(SOUND_KEY);
-            // An empty or missing sound key leaves the sound unset. If the name is not a raw
-            // resource, getIdentifier returns 0 and the URI points at id 0.
-            if (sound.length() >= 1) {
-                int soundResourceId = resources.getIdentifier(sound, "raw", settings.getContext().getPackageName());
+            // An empty or missing sound key, or a name that is not a raw resource, leaves the
+            // sound unset.
+            int soundResourceId = sound.length() >= 1 ? resources.getIdentifier(sound, "raw", settings.getContext().getPackageName()) : 0;
+            if (soundResourceId != 0) {
                 Uri soundResource = Uri.parse("android.resource://" + settings.getContext().getPackageName() + "/" + soundResourceId);
                 builder.setSound(soundResource);
                 hasSound = true;

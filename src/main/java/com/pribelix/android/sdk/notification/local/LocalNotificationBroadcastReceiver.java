@@ -181,12 +181,14 @@ public class LocalNotificationBroadcastReceiver extends BroadcastReceiver {
         try {
             // If the class name extra is missing or unknown, the class stays null and the Intent
             // below has no component.
-            onNotificationOpenClass = Class.forName(onNotificationOpenClassString);
+            if (onNotificationOpenClassString != null) {
+                onNotificationOpenClass = Class.forName(onNotificationOpenClassString);
+            }
         }
         catch (ClassNotFoundException ex) {
             Logger.e("Failed to create activity for notification intent", ex);
         }
 
-        return new Intent(context, onNotificationOpenClass);
+        return onNotificationOpenClass != null ? new Intent(context, onNotificationOpenClass) : new Intent();
     }
 }

@@ -45,10 +45,9 @@ class CardImageRetriever extends AsyncTask<String, Void, Bitmap> {
                 httpClient.setRetryOnConnectionFailure(true);
                 // Set timeout
                 httpClient.setReadTimeout(10, TimeUnit.SECONDS);
-                // Make the request
-                Request request = new Request.Builder().url(urlDisplay).build();
-
                 try {
+                    // Make the request
+                    Request request = new Request.Builder().url(urlDisplay).build();
                     Response response = httpClient.newCall(request).execute();
                     if (response.isSuccessful()) {
                         // Get bitmap from server
@@ -68,7 +67,7 @@ class CardImageRetriever extends AsyncTask<String, Void, Bitmap> {
                             ImageCache.addBitmapToMemoryCache(urlDisplay, mIcon11);
                         }
                     }
-                } catch (IOException e) {
+                } catch (IOException | IllegalArgumentException e) {
                     Logger.e("Failed to retrieve image: " + e.getMessage(), e);
                 }
             }

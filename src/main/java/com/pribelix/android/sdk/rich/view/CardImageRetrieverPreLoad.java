@@ -82,14 +82,15 @@ class CardImageRetrieverPreLoad extends AsyncTask<RichMessage, Void, Void> {
                                 mIcon11 = BitmapFactory.decodeStream(response.body().byteStream());
                             } catch (Throwable throwable) {
                                 Logger.e("Failed to retrieve image: " + throwable.getMessage(), throwable);
+                            } finally {
+                                response.body().close();
                             }
 
-                            // The latch is only counted down when decoding succeeds, so a response
-                            // that yields no bitmap leaves the batch waiting for the full timeout.
+                            // Only a decoded image is saved; either way this download is done.
                             if (mIcon11 != null) {
                                 richMessageUtil.saveImageForMessage(message, mIcon11);
-                                latch.countDown();
                             }
+                            latch.countDown();
                         }
                     });
                 }

@@ -149,7 +149,7 @@ public class RichCardBannerFragment extends Fragment {
             // No Messages, so configure item
 
             final TextView noMessages = new TextView(context);
-            noMessages.setHeight(RichCardBannerOptions.bannerHeight);
+            noMessages.setHeight(ScalingUtilities.dpToPx(RichCardBannerOptions.bannerHeight, context));
             noMessages.setBackgroundColor(Color.parseColor("#FFFFFF"));
             noMessages.setTextSize(RichCardBannerOptions.bannerTextFontSize);
             noMessages.setTextColor(Color.parseColor("#000000"));

@@ -132,8 +132,8 @@ public class RichCardBannerManager {
                     displayNextBannerItem();
                 }
 
-                // start resets the index to -1 and advances it, so every restart goes back to the
-                // first message rather than continuing the rotation.
+                // Inside the timer, start() is the timer's own, so it restarts the countdown and the
+                // rotation continues from the current message.
                 start();
             }
         };

@@ -52,7 +52,7 @@ public class RichCardGridUtils {
         LoadingAdapter loadingAdapter = new LoadingAdapter(context);
         gridView.setAdapter(loadingAdapter);
 
-        RichMessageUtility richMessageUtility = new RichMessageUtility(context);
+        final RichMessageUtility richMessageUtility = new RichMessageUtility(context);
         richMessageUtility.getMessagesFromPribelix(new RichMessagesResponseHandler() {
             @Override
             public void onSuccess(List<RichMessage> messages) {
@@ -72,6 +72,8 @@ public class RichCardGridUtils {
             @Override
             public void onFailure(String message) {
                 Logger.e("Failed to get messages for rich grid view: " + message);
+                // the stored messages, or the empty state, replace the loading view
+                onSuccess(richMessageUtility.getAll());
             }
         });
 
@@ -267,7 +269,8 @@ public class RichCardGridUtils {
 
             // overlay an alpha of 80 on the foreground colour to give alpha appearance of card border
             if(borderColour.indexOf("#") == 0) {
-                borderColour = "#80" + borderColour.substring(1);
+                // an eight-digit colour's own alpha is replaced
+                borderColour = "#80" + borderColour.substring(borderColour.length() == 9 ? 3 : 1);
             } else {
                 borderColour = "80" + borderColour;
             }

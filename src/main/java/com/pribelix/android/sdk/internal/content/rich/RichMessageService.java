@@ -175,9 +175,11 @@ public class RichMessageService {
                         }
                         catch (JSONException ex)
                         {
-                            // A malformed body or a missing "notification" array is only logged.
-                            // The response handler gets neither success nor failure in that case.
+                            // A malformed body or a missing "notification" array is reported as a failure.
                             Logger.d("OLRichLibrary: GetState Success JSON Error: " + ex);
+                            if(responseHandler != null){
+                                responseHandler.onFailure("Malformed rich messages response: " + ex.getMessage());
+                            }
                         }
                     }
 
@@ -208,6 +210,7 @@ public class RichMessageService {
             @Override
             public void onJsonException(JSONException exception) {
                 Logger.w("OLRichLibrary: Rich message get JSONException: "+exception);
+                responseHandler.onFail();
             }
 
             @Override
@@ -239,6 +242,7 @@ public class RichMessageService {
                 catch (JSONException ex)
                 {
                     Logger.e("Json error in parsing rich message content response", ex);
+                    responseHandler.onFail();
                 }
             }
         });

@@ -35,6 +35,8 @@ public class LocalNotificationService {
     //We need a reference for the settings class to be able to access currently scheduled local
     //notifications and save the next scheduled notification id
     private Settings settings;
+    /** The clock value of the last id given out. */
+    private static long lastIdTime;
 
     /**
      * The settings supply both the context and the store of scheduled notifications that cancel
@@ -121,7 +123,9 @@ public class LocalNotificationService {
      */
     public String scheduleLocalNotification(Intent localNotificationIntent, String notification, String campaign, long delayInMilliseconds, String metadata, Class<? extends Activity> resultActivity, int smallIcon) {
         // Use the system's current time as the notification's unique identifier
-        int uniqueID = (int) (new Date().getTime());
+        // A second notification in the same millisecond takes the next one.
+        lastIdTime = Math.max(new Date().getTime(), lastIdTime + 1);
+        int uniqueID = (int) lastIdTime;
         // The id is the millisecond clock cut to an int, so it can be negative. It is also the
         // PendingIntent request code, and that code must match when the alarm is cancelled later.
         String scheduledLocalNotificationId = Integer.toString(uniqueID);

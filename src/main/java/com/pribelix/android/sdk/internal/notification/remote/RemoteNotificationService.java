@@ -121,8 +121,8 @@ public class RemoteNotificationService {
             Logger.v("OlAndroidLibrary: SplitTestNotification content: " + bodyContent.toString());
 
             try {
-                // Transport failures and error status codes both fall back to the caller's own
-                // text, so the handler still receives a result.
+                // Transport failures, error status codes and answers with no variant all fall back
+                // to the caller's own text, so the handler always receives a result.
                 httpClient.httpPost(PribelixEndpoints.mdnABTestingUrl, bodyContent, new HttpResponseHandler() {
                     @Override
                     public void onFailure(IOException e) {
@@ -149,12 +149,13 @@ public class RemoteNotificationService {
                             JSONObject response = new JSONObject(responseData);
 
                             // An empty JSON object means no variant was chosen, and then the
-                            // handler is never called.
+                            // caller's own text is sent.
                             if (response.toString().equals("{}")) {
                                 Logger.d("OlAndroidLibrary: SplitTestNotification did not return any results");
+                                showDefaultMessage();
                             } else {
                                 // A response missing any of the three keys throws JSONException,
-                                // which is logged, and the handler is not called.
+                                // which is logged, and the caller's own text is sent.
                                 OLSplitTestReturnObject obj = new OLSplitTestReturnObject(
                                         response.getString("phash"),
                                         response.getString("messagetext"),
@@ -164,6 +165,7 @@ public class RemoteNotificationService {
                             }
                         } catch (JSONException ex) {
                             Logger.e("OlAndroidLibrary: SplitTestNotification json error: " + ex.getMessage());
+                            showDefaultMessage();
                         }
                     }
                 });
