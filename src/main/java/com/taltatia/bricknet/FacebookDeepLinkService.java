@@ -207,8 +207,9 @@ public class FacebookDeepLinkService
 										// A JSON error here stops filling, and curIdx, not the
 										// array length, tells native code how many pairs are
 										// valid.
-										String id2 = from.getString("id");
-										String name = from.getString("name");
+										// A request from the app itself has no sender; its id and name are empty.
+										String id2 = from != null ? from.getString("id") : "";
+										String name = from != null ? from.getString("name") : "";
 										String time = (String)obj.getProperty("created_time");
 										
 										dataKeys[curIdx] = "socialProviderId";

@@ -173,6 +173,7 @@ public class GooglePlayAchievementsManager
 
                             result.achievements.add(achievement);
                         }
+                        buffer.release();
                     }
         	    }
             }

@@ -73,13 +73,13 @@ public class GooglePlayServicesUtility {
 				{
 					if (adInfo.isLimitAdTrackingEnabled())
 					{
-						// With limit ad tracking on, it returns before posting, so no result is
-						// ever delivered for this request id.
-						return;
+						// With limit ad tracking on, the empty id is delivered for this request id.
+						Log.d(TAG, "Limit ad tracking is enabled");
+					} else
+					{
+						adId = adInfo.getId();
+						Log.d(TAG, "Retrieved advertising id: " + adId);
 					}
-
-					adId = adInfo.getId();
-					Log.d(TAG, "Retrieved advertising id: " + adId);
 				} else
 				{
 					Log.d(TAG, "No advertiser id info found: adInfo is null");

@@ -169,9 +169,9 @@ public class GooglePlaySnapshotManager {
 
     /**
      * A successful resolve may still return a new conflict, reported as failure with both
-     * versions' data.
+     * versions' data; otherwise the snapshot it opened is closed.
      */
-    private void OnConflictResolutionCompleted(int requestId, Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
+    private void OnConflictResolutionCompleted(int requestId, SnapshotsClient snapshotsClient, Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
         if(!task.isSuccessful()) {
             OnConflictResolutionFailed(requestId);
             return;
@@ -181,6 +181,7 @@ public class GooglePlaySnapshotManager {
         if(result.isConflict()) {
             OnConflictResolutionConflict(requestId, result.getConflict());
         } else {
+            snapshotsClient.discardAndClose(result.getData());
             OnConflictResolutionSucceeded(requestId);
         }
     }
@@ -324,9 +325,11 @@ public class GooglePlaySnapshotManager {
         }
 
         // Skipped when the timeout already reported this id, so each request gets at most one
-        // callback.
+        // callback; a snapshot opened too late is closed.
         if (ConsumeRequestId(requestId)) {
             callback.OnSnapshotOpened(requestId, result);
+        } else if (result.snapshot != null) {
+            snapshotsClient.discardAndClose(result.snapshot);
         }
     }
 
@@ -458,7 +461,7 @@ public class GooglePlaySnapshotManager {
         contents.writeBytes(data);
 
         snapshotsClient.resolveConflict(conflictId, serverSnapshot.getMetadata().getSnapshotId(), SnapshotMetadataChange.EMPTY_CHANGE, contents)
-                .addOnCompleteListener(task -> this.OnConflictResolutionCompleted(requestId, task));
+                .addOnCompleteListener(task -> this.OnConflictResolutionCompleted(requestId, snapshotsClient, task));
 
         return requestId;
     }

@@ -37,11 +37,15 @@ class Provider_AdColonyBackend implements MortarActivityEventListener, AdColonyA
 	private static native void AdClosed( boolean success );
 	
 	/**
-	 * Clears state but does not unregister the activity listener, and a later Initialise will
-	 * create and register a fresh instance.
+	 * Clears state and unregisters the activity listener; a later Initialise will create and
+	 * register a fresh instance.
 	 */
 	public static void Destroy()
 	{
+		if ( s_instance != null )
+		{
+			MortarGameActivity.UnregisterMortarActivityEventListener( s_instance );
+		}
 		s_videoAd = null;
 		s_instance = null;
 		s_zoneIds.clear();

@@ -92,7 +92,11 @@ class Provider_MediaBrixBackend implements MortarActivityEventListener, IAdEvent
 		else if (s_state != 0)
 		{
 			Log.e("Provider_MediaBrixBackend", "Cannot load ad '" + zoneId + "' - MediaBrixAPI in state: " + s_state);
-			AdLoaded(false);
+			// Reported without leaving the state, so the load or ad in hand is kept.
+			synchronized( NativeGameLib.GetSyncObj() )
+			{
+				AdLoadedNative( false );
+			}
 		}
 		else
 		{
@@ -122,10 +126,6 @@ class Provider_MediaBrixBackend implements MortarActivityEventListener, IAdEvent
 	public static void ShowAd ( final String zoneId )
 	{
 		Log.d("Provider_MediaBrixBackend", "Showing ad: " + zoneId);
-		// Reset before showing; only onAdRewardConfirmation sets it, so closing without a reward
-		// reports failure.
-		s_success = false;
-		
 		if (!s_initialised)
 		{
 			Log.e("Provider_MediaBrixBackend", "Cannot show ad '" + zoneId + "' - MediaBrixAPI service not started");
@@ -134,10 +134,17 @@ class Provider_MediaBrixBackend implements MortarActivityEventListener, IAdEvent
 		else if (s_state != 2)
 		{
 			Log.e("Provider_MediaBrixBackend", "Cannot load ad '" + zoneId + "' - MediaBrixAPI in state: " + s_state);
-			AdClosed(false);
+			// Reported without leaving the state, so a load or show in progress still reports.
+			synchronized( NativeGameLib.GetSyncObj() )
+			{
+				AdClosedNative( false );
+			}
 		}
 		else
 		{
+			// Reset before showing; only onAdRewardConfirmation sets it, so closing without a reward
+			// reports failure.
+			s_success = false;
 			// State 3 lets onAdUnavailable report a close rather than a failed load.
 			s_state = 3;
 			MortarGameActivity.sActivity.runOnUiThread( new Runnable() {

@@ -16,6 +16,7 @@ import com.samsung.carnival.sdk.http.ResponseError;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -118,6 +119,7 @@ public class SamsungCarnivalManager
 			// Format the award date 
 			final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_FORMAT);
+			simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String awardDate = simpleDateFormat.format(date);
 			
 			// Make sure awardDate and prizeId are valid
@@ -129,9 +131,7 @@ public class SamsungCarnivalManager
 			JSONObject prizeJSON = new JSONObject();
 			try
 			{
-				// The formatter uses the device's default time zone, so the appended "Z" marks the
-				// time as UTC without converting it; the server sees local wall-clock time.
-				// Example: 14:05 local on 2 March gives "2019-03-02T14:05:00Z".
+				// The formatter writes UTC, which the appended "Z" marks.
 				awardDate = awardDate + "Z";
 				prizeJSON.put("awarded_at", awardDate);
 				prizeJSON.put("virtual_prize_id", prizeId);
@@ -453,14 +453,16 @@ public class SamsungCarnivalManager
 				{
 					Log.d(TAG, "Error: " + error.getException().toString());
 				}
+				else if (activity == null)
+				{
+					Log.d(TAG, "Activity not found");
+				}
 				else
 				{
 					Log.d(TAG, "Success");
 					Log.d(TAG, "id = " + activity.getSlug() + ", msg = " + activity.getMessage());
 
 					s_activeQuest = activity;
-					// activity is used without a null check here, unlike in
-					// CompleteCurrentActivity.
 					GotCurrentQuest(s_activeQuest.getSlug());
 				}
 			}

@@ -1,6 +1,7 @@
 package com.taltatia.mortar;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.util.Log;
 
 import com.talvetro.gamecenter.Contender;
@@ -135,9 +136,17 @@ public class SkyNet_Mortar
 
 		DGCSettings s = new DGCSettings(clientID, clientSecret);
 		
-		// DGC.initialize() is run on the application's handler thread rather than the calling one.
+		// DGC.initialize() is run on the application's handler thread rather than the calling one;
+		// called on that thread, it runs in place.
 		SkyNetInitializer dgci = new SkyNetInitializer(s);
-		MortarApplication.handler.post(dgci);
+		if (Looper.myLooper() == MortarApplication.handler.getLooper())
+		{
+			dgci.run();
+		}
+		else
+		{
+			MortarApplication.handler.post(dgci);
+		}
 		
 		// Wait until the handler thread has run the initializer ...
 		dgci.waitFor();
@@ -164,6 +173,7 @@ public class SkyNet_Mortar
 	{
 		private DGCSettings settings;
 		private Object event = new Object();
+		private boolean done = false;
 		public Exception exception = null;
 
 		public SkyNetInitializer(DGCSettings s)
@@ -172,14 +182,17 @@ public class SkyNet_Mortar
 		}
 
 		/**
-		 * Waits for the notify at the end of run(); there is no flag, so a notify that fires
-		 * before this wait starts is missed and the wait does not end.
+		 * Waits until run() has finished; the flag keeps a notify that fires before this wait from
+		 * being missed.
 		 */
 		public void waitFor() throws InterruptedException, IllegalMonitorStateException
 		{
 			synchronized(event)
 			{
-				event.wait();
+				while (!done)
+				{
+					event.wait();
+				}
 			}
 		}
 
@@ -202,6 +215,7 @@ public class SkyNet_Mortar
 			synchronized(event)
 			{
 				Log.i("taltatia.mortar", "DGC synchronized");
+				done = true;
 				event.notifyAll();
 			}
 		}

@@ -169,12 +169,14 @@ public class AdProvidersTest
         idle();
         Provider_MediaBrixBackend.LoadAd("zone-1");
         idle();
+        Provider_MediaBrixBackend.LoadAd("zone-1");
         Provider_MediaBrixBackend.ShowAd("zone-1");
         idle();
         Provider_MediaBrixBackend.ShowAd("zone-1");
         run.controller.pause();
 
-        assertEquals(List.of("AdLoadedNative(false)", "AdLoadedNative(true)", "AdClosedNative(true)", "AdClosedNative(false)"), engine("MediaBrix"));
+        assertEquals(List.of("AdLoadedNative(false)", "AdLoadedNative(true)", "AdLoadedNative(false)", "AdClosedNative(true)", "AdClosedNative(false)"),
+                engine("MediaBrix"));
         assertTrue(logs("MediabrixAPI").contains("onPause"));
     }
 

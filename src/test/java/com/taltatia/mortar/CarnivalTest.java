@@ -127,8 +127,17 @@ public class CarnivalTest
         server.addPrize("gold-crate", "You won a gold crate", "2026-12-02T10:00:00Z");
         connect();
         PribeLixTest.await(() -> GameRun.engineLog().contains("GotCurrentQuestNative(first-steps)"));
-        run.controller.pause().resume();
-        PribeLixTest.await(() -> GameRun.engineLog().contains("GotUnclaimedPrizeNative(gold-crate)"));
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Berlin"));
+        try
+        {
+            run.controller.pause().resume();
+            PribeLixTest.await(() -> GameRun.engineLog().contains("GotUnclaimedPrizeNative(gold-crate)"));
+        }
+        finally
+        {
+            java.util.TimeZone.setDefault(zone);
+        }
         assertTrue(GameRun.engineLog().contains("GotUnclaimedPrizeNative(gem-pack)"));
         assertEquals("You won a gem pack", popupTexts().get(popupTexts().size() - 1));
 

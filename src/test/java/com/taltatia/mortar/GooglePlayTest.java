@@ -204,6 +204,16 @@ public class GooglePlayTest
         assertTrue(ids.toString(), ids.contains("OnAdvertisingIdResult(" + request + ", " + com.google.android.gms.ads.identifier.AdvertisingIdClient.deviceId(
                 org.robolectric.RuntimeEnvironment.getApplication(), "advertising_id") + ")"));
         assertTrue(ids.stream().anyMatch(s -> s.matches("OnHBIDResult\\([0-9a-f-]{36}\\)")));
+
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gms.ids", 0).edit()
+                .putBoolean("limit_ad_tracking", true).commit();
+        int limited = GooglePlayServicesUtility.GetAdvertisingId();
+        for (int i = 0; i < 1000 && engine("OnAdvertisingIdResult").size() < 2; i++)
+        {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals("OnAdvertisingIdResult(" + limited + ", 00000000-0000-0000-0000-000000000000)", engine("OnAdvertisingIdResult").get(1));
     }
 
     @Test

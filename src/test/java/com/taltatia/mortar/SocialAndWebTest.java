@@ -86,18 +86,22 @@ public class SocialAndWebTest
         String me = AccessToken.getCurrentAccessToken().getUserId();
         Request.addAppRequest("r1", appRequest("friend-1", me, "{\"action_type\":\"send\",\"object_id\":\"lives\"}"));
         Request.addAppRequest("r2", appRequest("friend-2", "someone-else", "{}"));
-        FacebookDeepLinkService.ProcessURLRequest(me, "https://mortar.example/?request_ids=r1,r2");
+        JSONObject fromTheApp = appRequest("", me, "{}");
+        fromTheApp.remove("from");
+        Request.addAppRequest("r3", fromTheApp);
+        FacebookDeepLinkService.ProcessURLRequest(me, "https://mortar.example/?request_ids=r1,r2,r3");
         idle();
         idle();
 
         assertEquals(List.of("NeedsAuthenticationRenewedNative()"), engine("NeedsAuthentication"));
         assertEquals(List.of("ProcessedRequestNative([socialProviderId=friend-1, socialProviderName=Ann, createdTime=2026-12-01T10:00:00+0000, "
-                + "actionType=send, actionObject=lives], 5)"), engine("ProcessedRequestNative"));
+                + "actionType=send, actionObject=lives], 5)", "ProcessedRequestNative([socialProviderId=, socialProviderName=, "
+                + "createdTime=2026-12-01T10:00:00+0000], 3)"), engine("ProcessedRequestNative"));
         assertEquals(1, engine("FinishedProcessingRequestsNative").size());
         // Both were deleted: a second pass finds nothing to process.
-        FacebookDeepLinkService.ProcessURLRequest(me, "https://mortar.example/?request_ids=r1,r2");
+        FacebookDeepLinkService.ProcessURLRequest(me, "https://mortar.example/?request_ids=r1,r2,r3");
         idle();
-        assertEquals(1, engine("ProcessedRequestNative").size());
+        assertEquals(2, engine("ProcessedRequestNative").size());
     }
 
     private static WebView webViewIn(View view)

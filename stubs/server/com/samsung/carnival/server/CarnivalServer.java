@@ -156,7 +156,9 @@ public final class CarnivalServer
             for (int i = 0; i < asked.length(); i++)
             {
                 String id = asked.getJSONObject(i).getString("virtual_prize_id");
-                statuses.put(new JSONObject().put("virtual_prize_id", id).put("status", mPrizes.containsKey(id) ? "ok" : "unknown"));
+                String won = mPrizes.containsKey(id) ? mPrizes.get(id).getString("awarded_at") : null;
+                statuses.put(new JSONObject().put("virtual_prize_id", id)
+                        .put("status", won == null ? "unknown" : won.equals(asked.getJSONObject(i).optString("awarded_at")) ? "ok" : "wrong_time"));
             }
             return reply(200, statuses);
         }

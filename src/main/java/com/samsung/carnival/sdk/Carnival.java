@@ -16,7 +16,7 @@ public class Carnival {
      * Stays null until a CarnivalApiClient is constructed, so getEnvironment callers dereference
      * null before that point.
      */
-    private static Environment environment;
+    private static Environment environment = Environment.LIVE;
 
     public enum PopupSize {
         SMALL,
@@ -190,7 +190,7 @@ public class Carnival {
      * @return Environment enum indicating the current environment for the Carnival SDK
      */
     static Environment getEnvironment() {
-        // Returns null if no environment has been set yet.
+        // LIVE until a client sets its own.
         return environment;
     }
 

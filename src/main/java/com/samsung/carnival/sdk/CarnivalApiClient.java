@@ -85,9 +85,9 @@ public class CarnivalApiClient extends ApiClient implements SamsungSSOListener {
         Carnival.setEnvironment(environment);
         Log.d("### CarnivalApiClient", "Setting Carnival SDK environment to " + environment);
 
-        // Every environment except EVALUATION builds SSO in test mode, LIVE included.
+        // QA and STAGING build SSO in test mode; EVALUATION and LIVE do not.
         boolean isTest = false;
-        if(environment != Carnival.Environment.EVALUATION) {
+        if(environment != Carnival.Environment.EVALUATION && environment != Carnival.Environment.LIVE) {
             isTest = true;
         }
 
@@ -142,12 +142,9 @@ public class CarnivalApiClient extends ApiClient implements SamsungSSOListener {
     }
 
     private void setImportantPopup(View view) {
-        // A null view hides the bookmark button but keeps the last popup for
-        // showLastImportantPopup.
+        // A null view clears the last popup and hides the bookmark button.
         boolean hasPopup = view != null;
-        if (hasPopup) {
-            mLastImpPopup = view;
-        }
+        mLastImpPopup = view;
         if (mBookmarkButton != null) {
             mBookmarkButton.setVisibility(hasPopup ? View.VISIBLE : View.INVISIBLE);
         }

@@ -35,14 +35,15 @@ public class AdvertisingIdClient
     }
 
     /**
-     * Blocks, so it may not run on the main thread.
+     * Blocks, so it may not run on the main thread. The user's opt-out is the preference limit_ad_tracking.
      */
     public static Info getAdvertisingIdInfo(Context context)
             throws IOException, IllegalStateException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException
     {
         if (Looper.myLooper() == Looper.getMainLooper())
             throw new IllegalStateException("Calling this from your main thread can lead to deadlock");
-        return new Info(deviceId(context, "advertising_id"), false);
+        boolean limited = context.getSharedPreferences("com.google.android.gms.ids", Context.MODE_PRIVATE).getBoolean("limit_ad_tracking", false);
+        return new Info(deviceId(context, "advertising_id"), limited);
     }
 
     /** An id of this device, made the first time it is asked for. */

@@ -6,7 +6,7 @@ import java.util.List;
 
 public class AchievementBuffer implements Iterable<Achievement>
 {
-    private final List<Achievement> mAchievements;
+    private List<Achievement> mAchievements;
 
     public AchievementBuffer(List<Achievement> achievements)
     {
@@ -17,5 +17,11 @@ public class AchievementBuffer implements Iterable<Achievement>
     public Iterator<Achievement> iterator()
     {
         return mAchievements.iterator();
+    }
+
+    /** Lets go of the data; the buffer is empty afterwards. */
+    public void release()
+    {
+        mAchievements = java.util.Collections.emptyList();
     }
 }
