@@ -17,7 +17,8 @@ import android.widget.ImageView;
 
 import com.taltatia.mortar.NativeGameLib;
 
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Full-screen container that hosts one WebView plus an optional close button, and forwards URL,
@@ -43,8 +44,8 @@ public class AndroidWebViewSession extends FrameLayout {
     private boolean m_inputEnabled;
     private FrameLayout.LayoutParams m_frame;
     private FrameLayout.LayoutParams m_webViewFrame;
-    private ArrayList<String> m_urlsNotToLoad;
-    private ArrayList<String> m_wildcardUrlsNotToLoad;
+    private List<String> m_urlsNotToLoad;
+    private List<String> m_wildcardUrlsNotToLoad;
 
     private int m_closeButtonX;
     private int m_closeButtonY;
@@ -84,8 +85,8 @@ public class AndroidWebViewSession extends FrameLayout {
         m_webViewFrame.bottomMargin = 0;
         m_webViewFrame.gravity = Gravity.LEFT | Gravity.TOP;
 
-        m_urlsNotToLoad = new ArrayList<String>();
-        m_wildcardUrlsNotToLoad = new ArrayList<String>();
+        m_urlsNotToLoad = new CopyOnWriteArrayList<String>();
+        m_wildcardUrlsNotToLoad = new CopyOnWriteArrayList<String>();
     }
 
     /**
@@ -201,7 +202,7 @@ public class AndroidWebViewSession extends FrameLayout {
     }
 
     /**
-     * Callers are not synchronised, while the WebView client reads these lists from the UI thread.
+     * Callers are not synchronised; the copy-on-write lists let the WebView client read them from the UI thread meanwhile.
      */
     public void AddURLToCancelLoad(String url) {
         if(url == null) {
@@ -279,9 +280,8 @@ public class AndroidWebViewSession extends FrameLayout {
             @Override
             public void run() {
                 if (m_webView != null) {
-                    // A null encoding makes loadData treat the html as URL-encoded text rather
-                    // than base64.
-                    m_webView.loadData(html, "text/html", null);
+                    // Loaded as plain text, so '#' and '%' in the html stay as they are.
+                    m_webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
                 }
             }
         });

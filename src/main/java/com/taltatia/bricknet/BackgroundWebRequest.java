@@ -61,7 +61,7 @@ public class BackgroundWebRequest extends IntentService
         catch (Exception e)
         {
             // Any failure, including a malformed or null URL, is logged and otherwise ignored.
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
         }
 
         if (urlConnection != null)

@@ -1,6 +1,7 @@
 package com.taltatia.mortar;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -87,7 +88,14 @@ public class AdViewer extends Activity
             else
             {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try
+                {
+                    startActivity(intent);
+                }
+                catch (ActivityNotFoundException e)
+                {
+                    // No app handles the link; the page stays as it is.
+                }
                 overrideWebviewIntentUrl = true;
             }
 			return overrideWebviewIntentUrl;

@@ -18,6 +18,9 @@ public class AppBackgroundWorkManager {
         // Give some breathing room for the main thread
         Thread.sleep(16, 666666);
       } catch (InterruptedException e) {
+        // Interrupted by the executor's shutdown: the loop stops.
+        Thread.currentThread().interrupt();
+        return;
       }
     }
   }

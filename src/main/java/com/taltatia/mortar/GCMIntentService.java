@@ -162,6 +162,7 @@ public class GCMIntentService extends GCMBaseIntentService
 			{
 				// If there was no file, emit warning, and play default sound instead
 				Log.w(TAG, "Sound file [" + sound + "] couldn't be played - most likely it doesn't exist.");
+				mp.release();
 				bPlayedLocalSound = false;
 			}
 			

@@ -269,7 +269,9 @@ public class GameManager
                 mActivity.doLicenseCheck();
 
                 // Clean out any key events which we don't want
-                mKeyEvents.clear();
+                synchronized(mKeyEvents) {
+                    mKeyEvents.clear();
+                }
 
                 IncrementSystemInitState();
                 return SystemInit(gl);

@@ -152,6 +152,10 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
 	public class IntelligentConfigChooser implements GLSurfaceView.EGLConfigChooser
 	{
 		protected int mEGLContextClientVersion;
+		// What the view asked for: alpha when translucent, and at least this depth (never below 16) and stencil.
+		private final boolean mTranslucent;
+		private final int mDepth;
+		private final int mStencil;
 		
 		public IntelligentConfigChooser()
 		{
@@ -160,16 +164,24 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
 
 		public IntelligentConfigChooser( int eglContextClientVersion )
 		{
+			this( eglContextClientVersion, false, 16, 0 );
+		}
+
+		public IntelligentConfigChooser( int eglContextClientVersion, boolean translucent, int depth, int stencil )
+		{
 			mEGLContextClientVersion = eglContextClientVersion;
+			mTranslucent = translucent;
+			mDepth = Math.max( 16, depth );
+			mStencil = stencil;
 			mValue = new int[ 1 ];
 
 			int[] configSpec = new int[]{
 			EGL10.EGL_RED_SIZE, 1,
 			EGL10.EGL_GREEN_SIZE, 1,
 			EGL10.EGL_BLUE_SIZE, 1,
-			EGL10.EGL_ALPHA_SIZE, 0,
-			EGL10.EGL_DEPTH_SIZE, 16,
-			EGL10.EGL_STENCIL_SIZE, 0,
+			EGL10.EGL_ALPHA_SIZE, translucent ? 8 : 0,
+			EGL10.EGL_DEPTH_SIZE, mDepth,
+			EGL10.EGL_STENCIL_SIZE, stencil,
 			EGL10.EGL_NONE
 			};
 			mConfigSpec = filterConfigSpec( configSpec );
@@ -382,10 +394,10 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
 			int green = findConfigAttrib( egl, display, config, EGL10.EGL_GREEN_SIZE, 0 );
 			int blue  = findConfigAttrib( egl, display, config, EGL10.EGL_BLUE_SIZE, 0 );
 
-			// Each colour bit off from 8 costs 2 and any alpha costs 1, so RGB888 without alpha
-			// scores 0 and RGBA8888 scores 1, and opaque configs are preferred at equal colour
-			// depth.
-			return Math.abs( red-targetRed )*2 + Math.abs( green-targetGreen )*2 + Math.abs( blue-targetBlue )*2 + (findConfigAttrib( egl, display, config, EGL10.EGL_ALPHA_SIZE, 0 ) != 0 ? 1 : 0);
+			// Each colour bit off from 8 costs 2 and any alpha costs 1 (for a translucent view, no
+			// alpha costs 1), so RGB888 without alpha scores 0 and RGBA8888 scores 1, and opaque
+			// configs are preferred at equal colour depth unless the view is translucent.
+			return Math.abs( red-targetRed )*2 + Math.abs( green-targetGreen )*2 + Math.abs( blue-targetBlue )*2 + ((findConfigAttrib( egl, display, config, EGL10.EGL_ALPHA_SIZE, 0 ) != 0) != mTranslucent ? 1 : 0);
 		}
 
 		/**
@@ -404,12 +416,11 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
 
 			for( EGLConfig cfg : configs )
 			{
-				// Stencil is queried but its result is unused; only depth at or above 16 filters
-				// configs.
+				// Depth and stencil below what the view asked for filter configs out.
 				int depth = findConfigAttrib( egl, display, cfg, EGL10.EGL_DEPTH_SIZE, 0 );
-				findConfigAttrib( egl, display, cfg, EGL10.EGL_STENCIL_SIZE, 0 );
+				int stencil = findConfigAttrib( egl, display, cfg, EGL10.EGL_STENCIL_SIZE, 0 );
 
-				if( depth >= 16 )
+				if( depth >= mDepth && stencil >= mStencil )
 				{
 					int curCaveat = GetCaveatPriority( egl, display, cfg );
 					int curRGBDiff = GetRGBDiff( egl, display, cfg );
@@ -425,8 +436,8 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
 				}
 			}
 
-			// Returns null when no config has 16 or more depth bits; the caller turns that into an
-			// exception.
+			// Returns null when no config has the depth and stencil asked for; the caller turns that
+			// into an exception.
 			return bestCfg;
 		}
 	}
@@ -533,7 +544,9 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
 	{
 		if( HandleKey( keyCode, event ) )
 		{
-			this.RegisterKeyEvent( event );
+			// While input is disabled the key is consumed but not passed to the game.
+			if( m_isInputEnabled )
+				this.RegisterKeyEvent( event );
 			return true;
 		}
 		else
@@ -547,7 +560,9 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
 	{
 		if( HandleKey( keyCode, event ) )
 		{
-			this.RegisterKeyEvent( event );
+			// While input is disabled the key is consumed but not passed to the game.
+			if( m_isInputEnabled )
+				this.RegisterKeyEvent( event );
 			return true;
 		}
 		else
@@ -596,7 +611,8 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
 	@Override
 	public boolean onTouchEvent( MotionEvent event )
 	{
-		mTouchInputHandler.onTouchEvent( event );
+		if( m_isInputEnabled )
+			mTouchInputHandler.onTouchEvent( event );
 
 		// Notify the sound manager of new touches
 		int actionCode = event.getActionMasked();
@@ -648,8 +664,8 @@ public final class MortarGameView extends GLSurfaceView implements IMortarGameVi
 			this.getHolder().setFormat( PixelFormat.TRANSLUCENT );
 		}
 
-		// Pick an EGLConfig with at least 16-bit depth, preferring colour closest to RGB8
-		setEGLConfigChooser( new IntelligentConfigChooser( NativeGameLib.GLESVersion() ) );
+		// Pick an EGLConfig with at least 16-bit depth and the asked depth and stencil, preferring colour closest to RGB8
+		setEGLConfigChooser( new IntelligentConfigChooser( NativeGameLib.GLESVersion(), translucent, depth, stencil ) );
 
 		this.m_renderer = new Renderer( context, activity );
 		setRenderer( this.m_renderer );

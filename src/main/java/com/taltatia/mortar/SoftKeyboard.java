@@ -171,9 +171,9 @@ public class SoftKeyboard
 		@Override
 		public boolean dispatchKeyEventPreIme(KeyEvent event)
 		{
-	        // Back is seen before the IME consumes it. The native side is told the edit was
-	        // cancelled, and the event still continues through normal dispatch.
-	        if(event.getKeyCode() == KeyEvent.KEYCODE_BACK)
+	        // Back is seen before the IME consumes it. The native side is told once, on the press,
+	        // that the edit was cancelled, and the event still continues through normal dispatch.
+	        if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN)
 	        {
 	        	NativeGameLib.keyboardProcessCancelled();
 	        }

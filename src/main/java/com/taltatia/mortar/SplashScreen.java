@@ -529,7 +529,14 @@ public class SplashScreen
         public boolean Load( Context context, int rawId )
         {
             InputStream is = context.getResources().openRawResource( rawId );
-            return Load(is);
+            try
+            {
+                return Load(is);
+            }
+            finally
+            {
+                try { is.close(); } catch (java.io.IOException e) { }
+            }
         }
 
         public boolean Load( Bitmap bitmap )

@@ -57,12 +57,14 @@ public class StoreIntentReceiver extends BroadcastReceiver{
 			}
 
 			FileOutputStream fos = new FileOutputStream(absPathToAttributionFile);
-            fos.write(intentExtra.getBytes());
-            fos.flush();
+            try {
+                fos.write(intentExtra.getBytes());
+                fos.flush();
 
-            Log.i("installedViaCampaign.txt", "installedViaCampaign.txt saved successfully to " + absPathToAttributionFile);
-
-            fos.close();
+                Log.i("installedViaCampaign.txt", "installedViaCampaign.txt saved successfully to " + absPathToAttributionFile);
+            } finally {
+                fos.close();
+            }
 
             if (!attributionFile.exists()) {
                 Log.e("installedViaCampaign.txt", "installedViaCampaign.txt doesn't exist anymore, wtf! " + absPathToAttributionFile);

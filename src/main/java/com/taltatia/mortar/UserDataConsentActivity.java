@@ -295,7 +295,8 @@ public class UserDataConsentActivity extends Activity {
 
     //region Launching
     private static void LaunchUserDataConsentActivity(boolean isUserEu){
-        Context context = MortarApplication.getContext();
+        // Without the application's context, the game's activity starts it.
+        Context context = MortarApplication.getContext() != null ? MortarApplication.getContext() : MortarGameActivity.sActivity;
 
         Intent intent = new Intent(context, UserDataConsentActivity.class);
         // Required when starting an activity from outside of an Activity.

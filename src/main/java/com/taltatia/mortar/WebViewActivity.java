@@ -99,7 +99,8 @@ public class WebViewActivity extends AppCompatActivity {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 Log.i("taltatia.Mortar", "chanka webview onReceivedError "+error.getDescription()+" code "+error.getErrorCode());
-                if (error.getErrorCode() != -1) {
+                // Only the page itself failing closes the screen; a failed image or script does not.
+                if (request.isForMainFrame() && error.getErrorCode() != -1) {
                     m_errorCode = 1;
                     finish();
                 }

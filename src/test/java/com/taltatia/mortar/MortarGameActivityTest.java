@@ -115,6 +115,20 @@ public class MortarGameActivityTest
                 touches.add(call.replaceAll("touchEvent\\((\\d+), \\d+, (\\d+), ([\\d.]+), ([\\d.]+),.*", "$1 $2 $3 $4"));
         }
         assertEquals(List.of("0 0 0.250 0.500", "2 0 0.250 0.500", "0 1 0.750 0.100", "1 0 0.250 0.500"), touches);
+
+        ((MortarGameView) view).SetInputEnabled(false);
+        try
+        {
+            run.touch(MotionEvent.ACTION_DOWN, 80, 235);
+            run.key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_C);
+            run.frames(1);
+        }
+        finally
+        {
+            ((MortarGameView) view).SetInputEnabled(true);
+        }
+        assertEquals(4, count(GameRun.engineLog(), "touchEvent("));
+        assertEquals(-1, indexOf(GameRun.engineLog(), "keyEvent("));
     }
 
     @Test

@@ -80,7 +80,7 @@ public class ScreensTest
     }
 
     @Test
-    public void consentOutsideTheEeaShowsNoCheckboxAndAnAgeIsEnough()
+    public void consentOutsideTheEeaShowsNoCheckboxAndAnAgeIsEnough() throws Exception
     {
         UserDataConsentActivity screen = consentScreen("US");
         assertEquals(View.GONE, screen.findViewById(R.id.tos_and_pp_eu_layout).getVisibility());
@@ -96,6 +96,19 @@ public class ScreensTest
         assertFalse(UserDataConsentActivity.RequestConsent(null, "US"));
         // An EEA or unknown country still asks for GDPR consent.
         assertTrue(UserDataConsentActivity.RequestConsent(null, ""));
+
+        GameRun run = new GameRun();
+        nextStarted();
+        org.robolectric.util.ReflectionHelpers.setStaticField(MortarApplication.class, "s_context", null);
+        try
+        {
+            assertTrue(UserDataConsentActivity.RequestConsent(run.activity, ""));
+        }
+        finally
+        {
+            org.robolectric.util.ReflectionHelpers.setStaticField(MortarApplication.class, "s_context", RuntimeEnvironment.getApplication());
+        }
+        assertEquals(UserDataConsentActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     private static WebViewClient client(WebView view)
@@ -137,6 +150,15 @@ public class ScreensTest
         WebView view = controller.get().findViewById(R.id.ol_interstitial_webView);
 
         client(view).onReceivedError(view, -1, "ignored", "https://offers.example/page");
+        assertFalse(controller.get().isFinishing());
+        android.webkit.WebResourceRequest image = (android.webkit.WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] { android.webkit.WebResourceRequest.class },
+                (proxy, method, args) -> method.getName().equals("isForMainFrame") ? (Object) false : null);
+        client(view).onReceivedError(view, image, new android.webkit.WebResourceError()
+        {
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return "host lookup"; }
+        });
         assertFalse(controller.get().isFinishing());
         client(view).onReceivedError(view, -2, "host lookup", "https://offers.example/page");
         assertTrue(controller.get().isFinishing());
@@ -181,6 +203,8 @@ public class ScreensTest
 
         assertTrue(client(view).shouldOverrideUrlLoading(view, "https://elsewhere.example/"));
         assertEquals("https://elsewhere.example/", nextStarted().getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client(view).shouldOverrideUrlLoading(view, "nothing-opens-this://offer"));
         ad.findViewById(R.id.acceptAd).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(ad).getResultCode());
     }
