@@ -396,7 +396,7 @@ public class SoftKeyboard
 				catch(Exception e)
 				{
 					Log.w(TAG, "HideKeyboard: Threw exception");
-					Log.w(TAG, e.getMessage());
+					Log.w(TAG, String.valueOf(e.getMessage()));
 				}
 			}
 		});
@@ -439,7 +439,7 @@ public class SoftKeyboard
 				catch(Exception e)
 				{
 					Log.w(TAG, "SetText: Threw exception");
-					Log.w(TAG, e.getMessage());
+					Log.w(TAG, String.valueOf(e.getMessage()));
 				}
 			}
     	});
@@ -482,7 +482,7 @@ public class SoftKeyboard
 				catch(Exception e)
 				{
 					Log.w(TAG, "ShowKeyboard: Threw exception");
-					Log.w(TAG, e.getMessage());
+					Log.w(TAG, String.valueOf(e.getMessage()));
 				}
 			}
     	});

@@ -67,6 +67,7 @@ class CardImageRetriever extends AsyncTask<String, Void, Bitmap> {
                             ImageCache.addBitmapToMemoryCache(urlDisplay, mIcon11);
                         }
                     }
+                    response.body().close();
                 } catch (IOException | IllegalArgumentException e) {
                     Logger.e("Failed to retrieve image: " + e.getMessage(), e);
                 }
