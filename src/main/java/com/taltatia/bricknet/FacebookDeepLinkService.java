@@ -14,7 +14,12 @@ import com.facebook.Session;
 import com.facebook.model.GraphObject;
 import com.taltatia.mortar.NativeGameLib;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,6 +82,8 @@ public class FacebookDeepLinkService
 	private static void LoadRequests(final String currentFacebookUserId, final String [] ids)
 	{
 		RequestBatch batch = new RequestBatch();
+		// Requests that failed to load are kept on the server for a later pass.
+		final Set<String> failed = new HashSet<String>();
 		// Deletion and the finished notice run only when the batch completes, after every
 		// per-request callback.
 		batch.addCallback(new RequestBatch.Callback() 
@@ -85,7 +92,9 @@ public class FacebookDeepLinkService
 			public void onBatchCompleted(RequestBatch batch) 
 			{
         		// Delete the consumed requests and notify native code.
-                DeleteRequests(ids);
+                List<String> loaded = new ArrayList<String>(Arrays.asList(ids));
+                loaded.removeAll(failed);
+                DeleteRequests(loaded.toArray(new String[loaded.size()]));
                 FinishedProcessingRequests();
             }
         });
@@ -96,7 +105,7 @@ public class FacebookDeepLinkService
 			// authentication instead.
 			for (int idx = 0; idx < len; idx++)
 			{
-				Request req = CreateRequest(currentFacebookUserId, ids[idx]);
+				Request req = CreateRequest(currentFacebookUserId, ids[idx], failed);
 				if (req != null)
 				{
 					batch.add(req);
@@ -129,9 +138,9 @@ public class FacebookDeepLinkService
 
 	/**
 	 * Returns null when there is no open session; the callback only forwards requests addressed to
-	 * the current user.
+	 * the current user, and adds a request that fails to load to failed.
 	 */
-	private static Request CreateRequest(final String currentFacebookUserId, String reqId)
+	private static Request CreateRequest(final String currentFacebookUserId, final String reqId, final Set<String> failed)
 	{
         Bundle param = new Bundle();
         param.putString("request_id", reqId);
@@ -149,6 +158,7 @@ public class FacebookDeepLinkService
 	            		if (err != null)
 	            		{
 	            			Log.e(TAG, err.toString());
+	            			failed.add(reqId);
 	            		}
 	            		else
 	            		{
@@ -166,6 +176,7 @@ public class FacebookDeepLinkService
 									} 
 									catch (JSONException e) 
 									{
+										failed.add(reqId);
 										return;
 									}
 
