@@ -524,9 +524,9 @@ public class Settings {
 
             JSONObject scheduledLocalNotification = new JSONObject();
             Bundle extras = i.getExtras();
-            Iterator<?> keys = extras.keySet().iterator();
+            Iterator<String> keys = extras.keySet().iterator();
             while (keys.hasNext()) {
-                String extrasKey = (String) keys.next();
+                String extrasKey = keys.next();
                 scheduledLocalNotification.put(extrasKey, extras.get(extrasKey));
             }
 

@@ -213,8 +213,8 @@ public class LocalNotificationService {
         restoredScheduledLocalNotification = settings.getScheduledNotification(scheduledLocationNotificationId);
         // Only String and Integer keep their types. Other values, such as Long or Boolean, come
         // back as strings.
-        for (Iterator<?> keys = restoredScheduledLocalNotification.keys(); keys.hasNext(); ) {
-            String key = (String) keys.next();
+        for (Iterator<String> keys = restoredScheduledLocalNotification.keys(); keys.hasNext(); ) {
+            String key = keys.next();
             Object value = restoredScheduledLocalNotification.get(key);
             if (value instanceof String) {
                 localNotificationIntent.putExtra(key, (String) value);
@@ -309,8 +309,8 @@ public class LocalNotificationService {
             // Each cancel removes its key from settings during the loop, so correctness depends on
             // how the returned object relates to the stored one. The final clear below empties the
             // store in any case.
-            for (Iterator<?> keys = localNotifications.keys(); keys.hasNext(); ) {
-                String localNotificationId = (String) keys.next();
+            for (Iterator<String> keys = localNotifications.keys(); keys.hasNext(); ) {
+                String localNotificationId = keys.next();
                 cancelScheduledLocalNotification(localNotificationId, localNotificationIntent);
             }
             settings.clearAllScheduledLocalNotifications();
