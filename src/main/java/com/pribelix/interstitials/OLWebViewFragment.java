@@ -109,10 +109,10 @@ public class OLWebViewFragment extends Fragment{
     void loadingFinished(){
 		int dismissInterstitialImage_id= OLInterstitialActivity.getResourceIdByName(getActivity().getApplicationContext(),mPackageName, "id", "dismissInterstitialImage");
 
-    	View b = (View) getActivity().findViewById(dismissInterstitialImage_id);
+    	View dismissInterstitialImage = getActivity().findViewById(dismissInterstitialImage_id);
 
-        b.setVisibility(View.VISIBLE);
-        b.bringToFront();
+        dismissInterstitialImage.setVisibility(View.VISIBLE);
+        dismissInterstitialImage.bringToFront();
 
         loadingFinished = true;
     }
