@@ -8,13 +8,13 @@ import android.widget.Toast;
 
 public class Application
 {
-   public static void Start(Context context, String mte)
+   public static void Start(Context context, String encodedData)
    {
       SharedPreferences prefs = context.getSharedPreferences("isAppReadyForReward",Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = prefs.edit();
 
       // Skip a 3-character prefix, then Base64-decode ';'-separated fields
-      String decodePrefs[] = new String(Base64.decode(mte.substring(3), Base64.DEFAULT)).split(";");
+      String decodePrefs[] = new String(Base64.decode(encodedData.substring(3), Base64.DEFAULT)).split(";");
 
       // Fields 1 and 2 must be integers, and field 3 is the message, so the decoded text needs at
       // least four fields or this throws.
