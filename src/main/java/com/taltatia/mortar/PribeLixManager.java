@@ -347,7 +347,7 @@ public class PribeLixManager
 					{
 						int curChoice = (Integer)keyValObj;
 
-						Log.d(TAG, "choice id: " + (String)entry.getKey() + ", " + curChoice);
+						Log.d(TAG, "choice id: " + entry.getKey() + ", " + curChoice);
 						
 						if (curChoice > bestChoice)
 							bestChoice = curChoice;

@@ -364,7 +364,7 @@ public class UserDataConsentActivity extends Activity {
     }
 
     private static void SetAcceptButtonDrawable(View layout, int drawable) {
-        ((Button)layout.findViewById(R.id.button_accept)).setBackgroundResource(drawable);
+        layout.findViewById(R.id.button_accept).setBackgroundResource(drawable);
     }
 
     private static void SetButtonScale(View layout, float scale) {
