@@ -219,12 +219,12 @@ public class FacebookDeepLinkService
 										// array length, tells native code how many pairs are
 										// valid.
 										// A request from the app itself has no sender; its id and name are empty.
-										String id2 = from != null ? from.getString("id") : "";
+										String senderId = from != null ? from.getString("id") : "";
 										String name = from != null ? from.getString("name") : "";
 										String time = (String)obj.getProperty("created_time");
 										
 										dataKeys[curIdx] = "socialProviderId";
-										dataValues[curIdx] = id2;
+										dataValues[curIdx] = senderId;
 										curIdx++;
 										dataKeys[curIdx] = "socialProviderName";
 										dataValues[curIdx] = name;

@@ -8,9 +8,9 @@ import com.mbridge.msdk.widget.a;
 final class MBridgeVideoView$12$1 extends a {
     final MBridgeVideoView$12 parent;
 
-    MBridgeVideoView$12$1(MBridgeVideoView$12 o) {
+    MBridgeVideoView$12$1(MBridgeVideoView$12 parent) {
         super();
-        this.parent = o;
+        this.parent = parent;
     }
 
     @Override

@@ -15,13 +15,13 @@ final class MBridgeVideoView$9 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Tracker.onClick(view);
-        // Either view may be null. 0 is View.VISIBLE and 8 is View.GONE.
+        // Either view may be null.
         if(this.videoView.aQ != null) {
-            this.videoView.aQ.setVisibility(0);
+            this.videoView.aQ.setVisibility(View.VISIBLE);
         }
 
         if(this.videoView.aO != null) {
-            this.videoView.aO.setVisibility(8);
+            this.videoView.aO.setVisibility(View.GONE);
         }
 
         // h() runs only while aA is false.
