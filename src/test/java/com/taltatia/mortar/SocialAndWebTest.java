@@ -68,7 +68,7 @@ public class SocialAndWebTest
         List<String> sessions = engine("GotCurrentSessionInfoNative");
         assertEquals("GotCurrentSessionInfoNative(null, null, null)", sessions.get(0));
         assertTrue(sessions.toString(), sessions.get(sessions.size() - 2).startsWith(session));
-        assertTrue(sessions.get(sessions.size() - 2).matches(".*, 51839\\d\\d\\)"));
+        assertTrue(sessions.get(sessions.size() - 2).matches(".*, (51839\\d\\d|5184000)\\)"));
     }
 
     private static JSONObject appRequest(String from, String to, String data) throws Exception
